@@ -1,0 +1,1286 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Player actor: maps key input to states held in attrs[3] and to triggered actions, resolves
+ * item-driven attacks and damage, and saves its equipped items.
+ */
+public final class Player extends Actor {
+
+	public static Player instance;
+	private static boolean messageShown = false;
+
+	private short[][] positionHistory = new short[3][2];
+	protected Item primaryItem;
+	protected Item secondaryItem;
+	protected Item[] itemSlots;
+	private int saveFlags;
+	private Enemy[] enemies;
+	public int hitCount;
+	private long lastHitTime;
+	protected boolean guarding;
+	private boolean attackStarted;
+	private boolean comboReady;
+	private int targetX;
+	private int targetY;
+	public static boolean persistExtras;
+	private Item activeItem;
+	private byte actionState;
+	private byte facing;
+	public long stateTime;
+	public boolean charging;
+
+	static {
+		Player.persistExtras = false;
+	}
+
+	public Player() {
+		this.itemSlots = new Item[4];
+	}
+
+	/**
+	 * The first switch runs before super.onStateChange, so it reacts to the state being left;
+	 * leaving 23 ends charging.
+	 */
+	public final void onStateChange(final short n) {
+		switch (this.attrs[3]) {
+		case 23: {
+			this.charging = false;
+			break;
+		}
+		}
+		super.onStateChange(n);
+		switch (this.attrs[3]) {
+		case 0: {
+			this.pendingPush = 0;
+			this.pendingRecoil = 0;
+			break;
+		}
+		case 4:
+		case 22: {
+			// Entering a dash state fills every trail entry with the current position, so
+			// after-images start at the player and not at old spots.
+			for (int i = 0; i < this.positionHistory.length; ++i) {
+				this.positionHistory[i][0] = this.attrs[8];
+				this.positionHistory[i][1] = this.attrs[9];
+			}
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Returns true for handled states; 14 to 18 and unknown states fall out and return false.
+	 */
+	public final boolean processInput(final short n) {
+		// hitCount falls back to zero once 2000 ms pass without a hit being registered in
+		// findTargets.
+		if (System.currentTimeMillis() - this.lastHitTime > 2000L) {
+			this.hitCount = 0;
+		}
+		// attackStarted limits this to once per guard window; applyEffect case 8 resets it.
+		if (this.guarding && Keys.released(16512) && !this.attackStarted) {
+			this.attackStarted = true;
+			if (this.comboReady) {
+				// Move the cursor to the next entry of type 9, or -1 if none follows
+				short n3 = -1;
+				final Level level = this.getLevel();
+				for (int n2 = this.cursor[0]; n2 < level.itemCount(this.attrs[7]); ++n2) {
+					if (level.itemAt(this.attrs[7], n2) == 9) {
+						n3 = (short) n2;
+						break;
+					}
+				}
+				this.cursor[0] = n3;
+				this.cursor[1] = 0;
+			}
+		}
+		// The sign picks the direction: positive pushes along attrs[15], negative opposite; the
+		// magnitude is the distance. Recoil uses fixed directions 2 and 3.
+		if (this.pendingPush > 0) {
+			this.queueMove(this.attrs[15], this.pendingPush);
+		}
+		else if (this.pendingPush < 0) {
+			this.queueMove((short) Entity.opposite(this.attrs[15]), -this.pendingPush);
+		}
+		if (this.pendingRecoil > 0) {
+			this.queueMove((short) 2, this.pendingRecoil);
+		}
+		else if (this.pendingRecoil < 0) {
+			this.queueMove((short) 3, -this.pendingRecoil);
+		}
+		this.tick();
+		switch (n) {
+		case 0: {
+			if (this.facing != this.attrs[15]) {
+				this.setFacing((short) this.facing);
+				this.triggerAction((short) this.moveAnim, (short) this.facing);
+			}
+			switch (this.actionState) {
+			case 1: {
+				this.onStateChange((short) 2);
+				this.triggerAction((short) 1, (short) this.attrs[15]);
+				break;
+			}
+			case 2: {
+				this.onStateChange((short) 4);
+				this.triggerAction((short) 5, (short) this.attrs[15]);
+				break;
+			}
+			case 3: {
+				this.onStateChange((short) 8);
+				this.triggerAction((short) 6, (short) this.attrs[15]);
+				break;
+			}
+			case 9: {
+				this.onStateChange((short) 23);
+				this.triggerAction((short) 27, (short) this.attrs[15]);
+				break;
+			}
+			case 4: {
+				this.activateSlot((byte) 0);
+				this.onStateChange((short) 6);
+				break;
+			}
+			case 5: {
+				this.activateSlot((byte) 1);
+				this.onStateChange((short) 6);
+				break;
+			}
+			case 6: {
+				this.activateSlot((byte) 2);
+				this.onStateChange((short) 6);
+				break;
+			}
+			case 7: {
+				this.activateSlot((byte) 3);
+				this.onStateChange((short) 6);
+				break;
+			}
+			case 8: {
+				this.activateSlot((byte) 4);
+				this.onStateChange((short) 6);
+				break;
+			}
+			}
+			return true;
+		}
+		case 2: {
+			if (this.canAct()) {
+				this.onStateChange((short) 3);
+				this.triggerAction((short) 2, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 3: {
+			if (this.facing != this.attrs[15]) {
+				this.onStateChange((short) 5);
+				this.triggerAction((short) 4, (short) this.attrs[15]);
+			}
+			switch (this.actionState) {
+			case 0: {
+				this.onStateChange((short) 5);
+				this.triggerAction((short) 4, (short) this.attrs[15]);
+				break;
+			}
+			case 3: {
+				this.onStateChange((short) 9);
+				this.triggerAction((short) 7, (short) this.attrs[15]);
+				break;
+			}
+			}
+			return true;
+		}
+		case 4: {
+			if (this.canAct()) {
+				this.onStateChange((short) 5);
+				this.triggerAction((short) 4, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 5: {
+			if (this.canAct()) {
+				this.onStateChange((short) 0);
+				this.triggerAction((short) 0, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 6: {
+			if (this.facing != this.attrs[15]) {
+				this.setFacing((short) this.facing);
+				this.onStateChange((short) 0);
+				this.triggerAction((short) 0, (short) this.attrs[15]);
+			}
+			switch (this.actionState) {
+			case 3: {
+				this.onStateChange((short) 9);
+				this.triggerAction((short) 7, (short) this.attrs[15]);
+				break;
+			}
+			default: {
+				if (this.canAct()) {
+					this.onStateChange((short) 0);
+					this.triggerAction((short) 0, (short) this.attrs[15]);
+					break;
+				}
+				break;
+			}
+			}
+			return true;
+		}
+		case 7: {
+			if (this.canAct()) {
+				this.onStateChange((short) 11);
+				this.triggerAction((short) 9, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 8: {
+			if (this.canAct()) {
+				this.onStateChange((short) 9);
+				this.triggerAction((short) 7, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 9: {
+			switch (this.actionState) {
+			case 4: {
+				if (this.hasNearbyTarget()) {
+					this.onStateChange((short) 22);
+					this.triggerAction((short) 5, (short) this.attrs[15]);
+				}
+				else {
+					this.activateSlot((byte) 5);
+					this.onStateChange((short) 7);
+				}
+				break;
+			}
+			}
+			this.consumeInput();
+			if (this.pendingRecoil == 0) {
+				this.onStateChange((short) 10);
+				this.triggerAction((short) 8, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 10: {
+			if (this.facing != this.attrs[15]) {
+				this.setFacing((short) this.facing);
+				this.triggerAction((short) this.moveAnim, (short) this.attrs[15]);
+			}
+			switch (this.actionState) {
+			case 4: {
+				if (this.hasNearbyTarget()) {
+					this.onStateChange((short) 22);
+					this.triggerAction((short) 5, (short) this.attrs[15]);
+					break;
+				}
+				this.activateSlot((byte) 5);
+				this.onStateChange((short) 7);
+				break;
+			}
+			}
+			this.consumeInput();
+			if (this.canAct()) {
+				this.onStateChange((short) 11);
+				this.triggerAction((short) 9, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 11: {
+			if (this.facing != this.attrs[15]) {
+				this.setFacing((short) this.facing);
+				this.triggerAction((short) this.moveAnim, (short) this.attrs[15]);
+			}
+			switch (this.actionState) {
+			case 4: {
+				if (this.hasNearbyTarget()) {
+					this.onStateChange((short) 22);
+					this.triggerAction((short) 5, (short) this.attrs[15]);
+					break;
+				}
+				this.activateSlot((byte) 5);
+				this.onStateChange((short) 7);
+				break;
+			}
+			}
+			this.consumeInput();
+			return true;
+		}
+		case 12: {
+			if (this.canAct()) {
+				this.onStateChange((short) 0);
+				this.triggerAction((short) 0, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 13: {
+			if (this.canAct() && this.comboCount > 1) {
+				this.onStateChange((short) 0);
+				this.triggerAction((short) 0, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 14: {
+			this.consumeInput();
+			if (this.pendingRecoil <= 0) {
+				this.onStateChange((short) 15);
+				this.triggerAction((short) 14, (short) this.attrs[15]);
+			}
+			break;
+		}
+		case 15: {
+			this.consumeInput();
+			break;
+		}
+		case 16: {
+			if (this.canAct()) {
+				if (this.hasFlag(128)) {
+					this.onStateChange((short) 18);
+					this.triggerAction((short) 17, (short) this.attrs[15]);
+				}
+				else {
+					this.onStateChange((short) 17);
+					this.triggerAction((short) 16, (short) this.attrs[15]);
+				}
+			}
+			break;
+		}
+		case 17: {
+			if (this.canAct()) {
+				this.onStateChange((short) 0);
+				this.triggerAction((short) 0, (short) this.attrs[15]);
+				break;
+			}
+			break;
+		}
+		case 18: {
+			if (this.canAct()) {
+				this.setStatus(256);
+				this.clearStatus(128);
+				this.clearStatus(16);
+				this.clearStatus(8);
+				this.onStateChange((short) 0);
+				this.triggerAction((short) 0, (short) this.attrs[15]);
+				break;
+			}
+			break;
+		}
+		case 19: {
+			this.updateEntering();
+			return true;
+		}
+		case 20: {
+			this.updateLeaving();
+			return true;
+		}
+		case 23: {
+			this.charging = true;
+			switch (this.actionState) {
+			case 0: {
+				// stateTime is set when key 2 is pressed in readInput; holding over 1500 ms gives
+				// action 28, a shorter hold uses the primary item.
+				if (System.currentTimeMillis() - this.stateTime > 1500L) {
+					this.onStateChange((short) 24);
+					this.triggerAction((short) 28, (short) this.attrs[15]);
+				}
+				else {
+					this.onStateChange((short) 6);
+					this.activateSlot((byte) 0);
+				}
+				break;
+			}
+			}
+			return true;
+		}
+		case 24: {
+			if (this.canAct()) {
+				this.onStateChange((short) 0);
+				this.triggerAction((short) 0, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 22: {
+			// Facing 0 moves toward lower x. Overshoot is clamped to targetX so the equality test
+			// below always ends the dash; at x 90 facing 0 with targetX 100, x becomes 100.
+			this.queueMove(this.attrs[15], 20);
+			if (this.attrs[15] == 0 && this.attrs[8] < this.targetX) {
+				this.attrs[8] = (short) this.targetX;
+			}
+			else if (this.attrs[15] == 1 && this.attrs[8] > this.targetX) {
+				this.attrs[8] = (short) this.targetX;
+			}
+			if (this.attrs[8] == this.targetX) {
+				this.onStateChange((short) 7);
+				this.activateSlot((byte) 5);
+			}
+			return true;
+		}
+		case 25: {
+			if (this.canAct()) {
+				this.onStateChange((short) 0);
+				this.triggerAction((short) 0, (short) this.attrs[15]);
+			}
+			return true;
+		}
+		case 1: {
+			return true;
+		}
+		}
+		return false;
+	}
+
+	/**
+	 * 0 selects the primary item, 1 to 4 map to itemSlots[0..3], 5 the secondary. An empty slot or
+	 * any other value returns false and leaves activeItem unchanged.
+	 */
+	private boolean activateSlot(final byte b) {
+		Item activeItem = null;
+		switch (b) {
+		case 0: {
+			activeItem = this.primaryItem;
+			break;
+		}
+		case 1:
+		case 2:
+		case 3:
+		case 4: {
+			activeItem = this.itemSlots[b - 1];
+			break;
+		}
+		case 5: {
+			activeItem = this.secondaryItem;
+			break;
+		}
+		}
+		if (activeItem == null) {
+			return false;
+		}
+		this.activeItem = activeItem;
+		this.triggerAction(this.activeItem.getValue(5, 0), (short) this.attrs[15]);
+		return true;
+	}
+
+	/**
+	 * Needs activeItem set by activateSlot. With stats[5] 10 and item value 5 the hit is 15, or 30
+	 * when the stats[7] roll succeeds.
+	 */
+	protected final int calcDamage() {
+		int n = this.stats[5] + this.activeItem.getValue(0, 0);
+		if (MathUtil.rollChance(this.stats[7], 1000)) {
+			n <<= 1;
+		}
+		return n;
+	}
+
+	public final byte narrow(final short n) {
+		return (byte)n;
+	}
+
+	public final void onReset(final short n) {
+		super.onReset(n);
+		this.guarding = false;
+		this.comboReady = false;
+	}
+
+	public final short passThrough(final short n) {
+		return n;
+	}
+
+	/**
+	 * attrs[17] 1 hands setup to Inventory, 0 leaves every stat at zero, any other value gets the
+	 * fixed defaults below.
+	 */
+	public final void initStats() {
+		this.stats = new int[16];
+		if (this.attrs[17] == 1) {
+			Inventory.setupClass(this);
+			return;
+		}
+		if (this.attrs[17] == 0) {
+			return;
+		}
+		// recalcStats keeps stats[2] at or below stats[1] and stats[4] at or below stats[3].
+		this.stats[1] = (this.stats[2] = 100);
+		this.stats[3] = (this.stats[4] = 100);
+		this.stats[5] = 10;
+		this.stats[6] = 15;
+		this.stats[8] = 10;
+		this.stats[7] = 10;
+		this.stats[10] = 0;
+		this.stats[11] = 100;
+	}
+
+	public final void readInput() {
+		// Later checks in state 0 override earlier ones: pressing key 2 beats movement, releasing
+		// 16512 beats that, and a paid slot skill beats all.
+		this.actionState = 0;
+		this.facing = (byte)this.attrs[15];
+		switch (this.attrs[3]) {
+		case 0: {
+			if (Keys.held(4)) {
+				this.facing = 0;
+				this.actionState = 2;
+			}
+			else if (Keys.held(8)) {
+				this.facing = 1;
+				this.actionState = 2;
+			}
+			else if (Keys.released(4)) {
+				this.facing = 0;
+			}
+			else if (Keys.released(8)) {
+				this.facing = 1;
+			}
+			else if (Keys.pressed(4)) {
+				this.facing = 0;
+				this.actionState = 1;
+			}
+			else if (Keys.pressed(8)) {
+				this.facing = 1;
+				this.actionState = 1;
+			}
+			else if (Keys.released(1)) {
+				this.actionState = 3;
+			}
+			if (Keys.pressed(2)) {
+				this.actionState = 9;
+				this.stateTime = System.currentTimeMillis();
+			}
+			if (Keys.released(16512)) {
+				this.actionState = 4;
+			}
+			// Slot skills cost mana (stats[4])
+			if (Keys.released(32)) {
+				// Mana is paid here, at input time; only one slot key is handled per call because
+				// of the else-if chain.
+				if (this.itemSlots[0] != null && this.stats[4] >= this.itemSlots[0].getValue(3, 0)) {
+					this.stats[4] -= this.itemSlots[0].getValue(3, 0);
+					this.actionState = 5;
+				}
+			}
+			else if (Keys.released(64)) {
+				if (this.itemSlots[1] != null && this.stats[4] >= this.itemSlots[1].getValue(3, 0)) {
+					this.stats[4] -= this.itemSlots[1].getValue(3, 0);
+					this.actionState = 6;
+				}
+			}
+			else if (Keys.released(256)) {
+				if (this.itemSlots[2] != null && this.stats[4] >= this.itemSlots[2].getValue(3, 0)) {
+					this.stats[4] -= this.itemSlots[2].getValue(3, 0);
+					this.actionState = 7;
+				}
+			}
+			else if (Keys.released(512) && this.itemSlots[3] != null && this.stats[4] >= this.itemSlots[3].getValue(3, 0)) {
+				this.stats[4] -= this.itemSlots[3].getValue(3, 0);
+				this.actionState = 8;
+			}
+			break;
+		}
+		case 6: {
+			if (Keys.released(1)) {
+				this.actionState = 3;
+				break;
+			}
+			break;
+		}
+		case 9: {
+			if (Keys.released(16512)) {
+				this.actionState = 4;
+				break;
+			}
+			break;
+		}
+		case 11:
+		case 10: {
+			if (Keys.released(16512)) {
+				this.actionState = 4;
+			}
+			if (Keys.released(4)) {
+				this.facing = 0;
+			}
+			if (Keys.released(8)) {
+				this.facing = 1;
+			}
+			if (Keys.pressed(4)) {
+				this.facing = 0;
+				// A push starts only when none is pending, so repeated presses don't stack beyond
+				// 5.
+				if (this.pendingPush == 0) {
+					this.pendingPush = 5;
+				}
+			}
+			if (Keys.pressed(8)) {
+				this.facing = 1;
+				if (this.pendingPush == 0) {
+					this.pendingPush = 5;
+				}
+				break;
+			}
+			break;
+		}
+		case 4: {
+			if (Keys.released(16512)) {
+				this.actionState = 4;
+			}
+			break;
+		}
+		case 3: {
+			if (Keys.pressed(4)) {
+				this.facing = 0;
+				this.actionState = 1;
+			}
+			if (Keys.pressed(8)) {
+				this.facing = 1;
+				this.actionState = 1;
+			}
+			if (Keys.released(4)) {
+				this.facing = 0;
+			}
+			if (Keys.released(8)) {
+				this.facing = 1;
+			}
+			if (Keys.released(1)) {
+				this.actionState = 3;
+				break;
+			}
+			break;
+		}
+		case 23: {
+			if (Keys.pressed(2)) {
+				this.actionState = 9;
+				break;
+			}
+			break;
+		}
+		}
+		if (Keys.released(16)) {
+			// Keys are cleared before the quick-use checks below, so those run against the cleared
+			// state.
+			Keys.clear();
+			Game.paused = !Game.paused;
+		}
+		// Quick-use slots consume one unit and empty when used up
+		if (Keys.released(1024) && Inventory.quick1 != null) {
+			this.applyItemBonus(Inventory.quick1);
+			Inventory.use(Inventory.quick1.id, 1);
+			if (Inventory.quick1.count <= 0) {
+				Inventory.quick1 = null;
+			}
+		}
+		if (Keys.released(2048) && Inventory.quick2 != null) {
+			this.applyItemBonus(Inventory.quick2);
+			Inventory.use(Inventory.quick2.id, 1);
+			if (Inventory.quick2.count <= 0) {
+				Inventory.quick2 = null;
+			}
+		}
+	}
+
+	/**
+	 * Only the (2, 3) transition reacts: state 11 goes to 12, states 14 and 15 go to 16.
+	 */
+	protected final void onTransition(final byte b, final byte b2) {
+		switch (b) {
+		case 2: {
+			if (b2 != 3) {
+				break;
+			}
+			if (this.attrs[3] == 11) {
+				this.onStateChange((short) 12);
+				this.triggerAction((short) 10, (short) this.attrs[15]);
+				break;
+			}
+			if (this.attrs[3] != 15 && this.attrs[3] != 14) {
+				break;
+			}
+			this.onStateChange((short) 16);
+			this.triggerAction((short) 15, (short) this.attrs[15]);
+			break;
+		}
+		}
+	}
+
+	public final void render(final Graphics graphics, final int n, final int n2) {
+		this.getLevel();
+		switch (this.attrs[3]) {
+		case 4:
+		case 22: {
+			// Shift the trail of previous positions and draw after-images
+			short n3 = -1;
+			short n4 = -1;
+			// Entries shift toward index 0; the last index gets the current position and the
+			// oldest entry drops off.
+			for (int i = this.positionHistory.length - 1; i >= 0; --i) {
+				if (i == this.positionHistory.length - 1) {
+					n3 = this.positionHistory[i][0];
+					n4 = this.positionHistory[i][1];
+					this.positionHistory[i][0] = this.attrs[8];
+					this.positionHistory[i][1] = this.attrs[9];
+				}
+				else {
+					final short n5 = this.positionHistory[i][0];
+					final short n6 = this.positionHistory[i][1];
+					this.positionHistory[i][0] = n3;
+					this.positionHistory[i][1] = n4;
+					n3 = n5;
+					n4 = n6;
+				}
+			}
+			final Level level = this.getLevel();
+			// The last entry is the current position and is not drawn. Frames 20 and 19 go to the
+			// two older entries; (0, 0) counts as empty.
+			for (int j = 0; j < this.positionHistory.length - 1; ++j) {
+				final short n7 = this.positionHistory[j][0];
+				final short n8 = this.positionHistory[j][1];
+				if (n7 != 0 || n8 != 0) {
+					level.drawSprite(graphics, 20 - j, 0, n7 - Camera.getX(), n8 - Camera.getY(), this.attrs[15] == 0);
+				}
+			}
+			break;
+		}
+		}
+		super.render(graphics, n, n2);
+		// The effect is dropped once its draw reports it finished.
+		if (this.effect != null && this.effect.draw(graphics, n, n2, this.attrs[4], this.attrs[15] == 0)) {
+			this.effect = null;
+		}
+		this.drawBody(graphics);
+		// Each overlay flag stays set until Overlay.draw returns true.
+		if (Player.messageShown) {
+			Player.messageShown = !Overlay.draw(graphics, 1);
+		}
+		if (Enemy.showHint) {
+			Enemy.showHint = !Overlay.draw(graphics, 2);
+		}
+	}
+
+	public final void equipItem(final Item item) {
+		if (item == null) {
+			return;
+		}
+		// getValue(6, 0) is the slot index; negative means no slot, and valid values are below
+		// itemSlots.length (4).
+		final short value = item.getValue(6, 0);
+		if (value < 0) {
+			return;
+		}
+		this.itemSlots[value] = item;
+	}
+
+	// Positive weapon values add flat points; the others add up to a percentage bonus
+	public final void recalcStats() {
+		// For each value index k, positive weapon values and bonuses[k] add flat, and bonuses[k +
+		// 7] adds percent. k 2, 3, 0, 1, 4, 5 fill stats 1, 3, 5, 6, 8, 7.
+		int baseStat = Inventory.baseStat(this.stats[0], this.stats[9], 2);
+		int sum = 0;
+		final Weapon[] weapons = Inventory.weapons();
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] != null) {
+				if (weapons[i].getValue(2, 0) > 0) {
+					baseStat += weapons[i].getValue(2, 0);
+				}
+				else {
+					sum += weapons[i].getValue(2, 0);
+				}
+			}
+		}
+		if (Inventory.bonusItem != null) {
+			baseStat += Inventory.bonusItem.bonuses[2];
+			sum += Inventory.bonusItem.bonuses[9];
+		}
+		// Base 200 with sum -25 gives 200 + |-50| = 250. Division truncates toward zero: 101 * -25
+		// / 100 = -25.
+		this.stats[1] = baseStat + Math.abs(baseStat * sum / 100);
+		// After a gear change the current value is clipped to the new maximum.
+		if (this.stats[2] > this.stats[1]) {
+			this.stats[2] = this.stats[1];
+		}
+		int baseStat2 = Inventory.baseStat(this.stats[0], this.stats[9], 3);
+		int sum2 = 0;
+		for (int j = 0; j < weapons.length; ++j) {
+			if (weapons[j] != null) {
+				if (weapons[j].getValue(3, 0) > 0) {
+					baseStat2 += weapons[j].getValue(3, 0);
+				}
+				else {
+					sum2 += weapons[j].getValue(3, 0);
+				}
+			}
+		}
+		if (Inventory.bonusItem != null) {
+			baseStat2 += Inventory.bonusItem.bonuses[3];
+			sum2 += Inventory.bonusItem.bonuses[10];
+		}
+		this.stats[3] = baseStat2 + Math.abs(baseStat2 * sum2 / 100);
+		if (this.stats[4] > this.stats[3]) {
+			this.stats[4] = this.stats[3];
+		}
+		int baseStat3 = Inventory.baseStat(this.stats[0], this.stats[9], 0);
+		int sum3 = 0;
+		for (int k = 0; k < weapons.length; ++k) {
+			if (weapons[k] != null) {
+				if (weapons[k].getValue(0, 0) > 0) {
+					baseStat3 += weapons[k].getValue(0, 0);
+				}
+				else {
+					sum3 += weapons[k].getValue(0, 0);
+				}
+			}
+		}
+		if (Inventory.bonusItem != null) {
+			baseStat3 += Inventory.bonusItem.bonuses[0];
+			sum3 += Inventory.bonusItem.bonuses[7];
+		}
+		this.stats[5] = baseStat3 + Math.abs(baseStat3 * sum3 / 100);
+		int baseStat4 = Inventory.baseStat(this.stats[0], this.stats[9], 1);
+		int sum4 = 0;
+		for (int l = 0; l < weapons.length; ++l) {
+			if (weapons[l] != null) {
+				if (weapons[l].getValue(1, 0) > 0) {
+					baseStat4 += weapons[l].getValue(1, 0);
+				}
+				else {
+					sum4 += weapons[l].getValue(1, 0);
+				}
+			}
+		}
+		if (Inventory.bonusItem != null) {
+			baseStat4 += Inventory.bonusItem.bonuses[1];
+			sum4 += Inventory.bonusItem.bonuses[8];
+		}
+		this.stats[6] = baseStat4 + Math.abs(baseStat4 * sum4 / 100);
+		int baseStat5 = Inventory.baseStat(this.stats[0], this.stats[9], 4);
+		int sum5 = 0;
+		for (int n9 = 0; n9 < weapons.length; ++n9) {
+			if (weapons[n9] != null) {
+				if (weapons[n9].getValue(4, 0) > 0) {
+					baseStat5 += weapons[n9].getValue(4, 0);
+				}
+				else {
+					sum5 += weapons[n9].getValue(4, 0);
+				}
+			}
+		}
+		if (Inventory.bonusItem != null) {
+			baseStat5 += Inventory.bonusItem.bonuses[4];
+			sum5 += Inventory.bonusItem.bonuses[11];
+		}
+		this.stats[8] = baseStat5 + Math.abs(baseStat5 * sum5 / 100);
+		int baseStat6 = Inventory.baseStat(this.stats[0], this.stats[9], 5);
+		int sum6 = 0;
+		for (int n12 = 0; n12 < weapons.length; ++n12) {
+			if (weapons[n12] != null) {
+				if (weapons[n12].getValue(5, 0) > 0) {
+					baseStat6 += weapons[n12].getValue(5, 0);
+				}
+				else {
+					sum6 += weapons[n12].getValue(5, 0);
+				}
+			}
+		}
+		if (Inventory.bonusItem != null) {
+			baseStat6 += Inventory.bonusItem.bonuses[5];
+			sum6 += Inventory.bonusItem.bonuses[12];
+		}
+		this.stats[7] = baseStat6 + Math.abs(baseStat6 * sum6 / 100);
+		// These plain sums are percentage cuts used by addEnergy and gainExperience.
+		int sum7 = 0;
+		for (int n15 = 0; n15 < weapons.length; ++n15) {
+			if (weapons[n15] != null) {
+				sum7 += weapons[n15].getValue(6, 0);
+			}
+		}
+		this.stats[13] = sum7;
+		int sum8 = 0;
+		for (int n16 = 0; n16 < weapons.length; ++n16) {
+			if (weapons[n16] != null) {
+				sum8 += weapons[n16].getValue(7, 0);
+			}
+		}
+		this.stats[14] = sum8;
+	}
+
+	/**
+	 * b 0 drives gameplay hooks, b 1 screen flashes and shakes. Cases 8, 9 and 10 open the guard
+	 * window, close it, and arm the combo.
+	 */
+	protected final void applyEffect(final byte b, final byte b2) {
+		if (b == 0) {
+			switch (b2) {
+			case 5: {
+				this.effect = new Effect(Game.world, (short) this.getEffectId((byte)2), 1, false);
+				break;
+			}
+			case 6: {
+				// enemies is only filled by findTargets (cases 1 and 2) and stays null before its
+				// first run.
+				for (int i = 0; i < this.enemies.length; ++i) {
+					if (this.enemies[i] != null && this.enemies[i].hasFlag(8)) {
+						this.enemies[i].effect = new Effect(Game.world, (short) this.getEffectId((byte)2), 1, false);
+					}
+				}
+				break;
+			}
+			case 1: {
+				this.findTargets();
+				break;
+			}
+			case 2: {
+				this.findTargets();
+				break;
+			}
+			case 7: {
+				Effect.spawn(Game.world, (short) this.getEffectId((byte)2), (short)120, (short)160, (short)1, 1, false);
+				break;
+			}
+			case 8: {
+				this.guarding = true;
+				this.attackStarted = false;
+				this.comboReady = false;
+				break;
+			}
+			case 9: {
+				this.guarding = false;
+				if (!this.attackStarted) {
+					// The cursor is reset only when the guard closes without an attack having
+					// started.
+					this.cursor[0] = 0;
+					this.cursor[1] = 0;
+					break;
+				}
+				break;
+			}
+			case 10: {
+				this.comboReady = true;
+				break;
+			}
+			}
+		}
+		else if (b == 1) {
+			switch (b2) {
+			case 1: {
+				Game.flash(8, 1, 0);
+				break;
+			}
+			case 2: {
+				Game.flash(16, 1, 0);
+				break;
+			}
+			case 3: {
+				Game.flash(8, 100, 16777215);
+				break;
+			}
+			case 4: {
+				Game.flash(16, 100, 16777215);
+				break;
+			}
+			case 7: {
+				Game.shake(4, 10000);
+				break;
+			}
+			case 8: {
+				Game.shake(0, 0);
+				break;
+			}
+			}
+		}
+	}
+
+	/**
+	 * At most 10 enemies are kept, but every targetable one is engaged and counted in hitCount.
+	 * Returns true if any was found.
+	 */
+	private boolean findTargets() {
+		int n = 0;
+		if (this.enemies == null) {
+			this.enemies = new Enemy[10];
+		}
+		else {
+			for (int i = 0; i < this.enemies.length; ++i) {
+				this.enemies[i] = null;
+			}
+		}
+		int n2 = 0;
+		for (int j = 0; j < Game.entities.length; ++j) {
+			if (Game.entities[j] != null && Game.entities[j].hasFlag(8) && Game.entities[j] instanceof Enemy) {
+				final Enemy enemy = (Enemy)Game.entities[j];
+				if (enemy.canTarget(this)) {
+					if (n < this.enemies.length) {
+						this.enemies[n++] = enemy;
+					}
+					enemy.engage(this);
+					n2 = 1;
+					++this.hitCount;
+					this.lastHitTime = System.currentTimeMillis();
+				}
+			}
+		}
+		return n2 != 0;
+	}
+
+	public final boolean canAttack(final Actor actor) {
+		if (actor == null) {
+			return false;
+		}
+		// A successful stats[8] roll makes the attack miss; overlay 1 is shown once until it
+		// finishes drawing.
+		if (MathUtil.rollChance(this.stats[8], 1000)) {
+			if (!Player.messageShown) {
+				Player.messageShown = true;
+				Overlay.show(1);
+			}
+			return false;
+		}
+		final short[] attackBox;
+		// A box whose corners coincide is empty and never hits.
+		if ((attackBox = this.attackBox())[0] == attackBox[2] && attackBox[1] == attackBox[3]) {
+			return false;
+		}
+		return MathUtil.overlaps(actor.hurtBox(), attackBox);
+	}
+
+	public final void takeHit(final Actor actor) {
+		// Damage is reduced by stats[6] with a floor of 1: an incoming 12 against 15 deals 1.
+		int damage = actor.calcDamage() - this.stats[6];
+		if (damage <= 0) {
+			damage = 1;
+		}
+		this.addHp(-damage);
+		this.addArmor(-damage);
+		// At zero hp status 128 is set. Attack types 1 and 2 give state 13 with actions 11 or 12;
+		// type 3 gives state 14 and action 13; other types cause no reaction.
+		if (this.stats[2] <= 0) {
+			this.setStatus(128);
+			this.onStateChange((short) 14);
+		}
+		else if (this.isActive()) {
+			this.onStateChange((short) 14);
+		}
+		else {
+			switch ((short) actor.getAttackType()) {
+			case 1: {
+				this.onStateChange((short) 13);
+				if (facingToward(actor, this) != -1) {
+					this.attrs[15] = facingToward(actor, this);
+				}
+				this.triggerAction((short) 11, (short) this.attrs[15]);
+				return;
+			}
+			case 2: {
+				this.onStateChange((short) 13);
+				if (facingToward(actor, this) != -1) {
+					this.attrs[15] = facingToward(actor, this);
+				}
+				this.triggerAction((short) 12, (short) this.attrs[15]);
+				return;
+			}
+			case 3: {
+				this.onStateChange((short) 14);
+				if (facingToward(actor, this) != -1) {
+					this.attrs[15] = facingToward(actor, this);
+				}
+				break;
+			}
+			default: {
+				return;
+			}
+			}
+		}
+		this.triggerAction((short) 13, (short) this.attrs[15]);
+	}
+
+	/**
+	 * Returns 1 when actor lies at higher x than actor2 and 0 when lower. On equal x it keeps
+	 * actor2's facing. It returns -1 only when that facing is neither 0 nor 1.
+	 */
+	private static short facingToward(final Actor actor, final Actor actor2) {
+		switch (actor2.attrs[15]) {
+		case 0: {
+			if (actor2.attrs[8] < actor.attrs[8]) {
+				return 1;
+			}
+			return 0;
+		}
+		case 1: {
+			if (actor2.attrs[8] > actor.attrs[8]) {
+				return 0;
+			}
+			return 1;
+		}
+		default: {
+			return -1;
+		}
+		}
+	}
+
+	// Finds the closest matching actor roughly level with the player; true if it is within dash range
+	private boolean hasNearbyTarget() {
+		// Only actors on the facing side and within 40 vertically count; ties at the same x count.
+		// The nearest one's position is kept even when the result is false; true only for
+		// distances 31 to 119.
+		int n = 1000;
+		for (int i = 0; i < Game.entityCount; ++i) {
+			final Entity entityAt = Game.entityAt(Game.entityIds[i]);
+			if (entityAt != null && entityAt != this && entityAt instanceof Actor && entityAt.hasFlag(8) && entityAt.isActive() && (entityAt.attrs[8] >= this.attrs[8] || this.attrs[15] != 1) && (entityAt.attrs[8] <= this.attrs[8] || this.attrs[15] != 0) && Math.abs(entityAt.attrs[9] - this.attrs[9]) < 40) {
+				final int abs = Math.abs(entityAt.attrs[8] - this.attrs[8]);
+				if (abs >= n) {
+					continue;
+				}
+				n = abs;
+				this.targetX = entityAt.attrs[8];
+				this.targetY = entityAt.attrs[9];
+			}
+		}
+		return n > 30 && n < 120;
+	}
+
+	public final void addEnergy(final int n) {
+		// stats[13] is a percentage cut: 50 with stats[13] 20 adds 40.
+		this.stats[12] += n - n * this.stats[13] / 100;
+	}
+
+	public final void resetEnergy(final int n) {
+		this.stats[12] = 0;
+	}
+
+	public final void gainExperience(final int n) {
+		// stats[14] cuts experience the same way. The loop finds the first level whose threshold
+		// is not below the total. A negative stats[0] disables levelling. levelUp runs once even
+		// when several levels are passed.
+		this.stats[10] += n - n * this.stats[14] / 100;
+		int n2;
+		if (this.stats[0] < 0) {
+			n2 = -1;
+		}
+		else {
+			int n3;
+			for (n3 = this.stats[9]; this.stats[10] > Inventory.baseStat(this.stats[0], n3, 6); ++n3) {}
+			n2 = n3;
+		}
+		if (n2 > this.stats[9]) {
+			Inventory.levelUp(this);
+			Effect.spawn(Game.world, (short)8, (short)120, (short)160, (short)99, 1, false);
+		}
+	}
+
+	// Non-positive amounts are a percentage of the maximum
+	public final void applyItemBonus(final Input input) {
+		final short[] read = input.read(4);
+		// Entries are code/amount pairs. Codes 2 and 3 skip their amount; any other entry advances
+		// by one.
+		for (int i = 0; i < read.length; ++i) {
+			switch (read[i]) {
+			case 2: {
+				if (read[i + 1] > 0) {
+					this.addHp(read[i + 1]);
+				}
+				else {
+					this.addHp(Math.abs(this.stats[1] * read[i + 1] / 100));
+				}
+				++i;
+				break;
+			}
+			case 3: {
+				if (read[i + 1] > 0) {
+					this.addMp(read[i + 1]);
+				}
+				else {
+					this.addMp(Math.abs(this.stats[3] * read[i + 1] / 100));
+				}
+				++i;
+				break;
+			}
+			}
+		}
+	}
+
+	public final void saveState(final DataOutputStream dataOutputStream) throws IOException {
+		// Field order must match loadState exactly; -1 marks an empty item.
+		super.saveState(dataOutputStream);
+		if (this.itemSlots == null) {
+			dataOutputStream.writeBoolean(false);
+		}
+		else {
+			dataOutputStream.writeBoolean(true);
+			dataOutputStream.writeShort(this.itemSlots.length);
+			for (int i = 0; i < this.itemSlots.length; ++i) {
+				if (this.itemSlots[i] != null) {
+					dataOutputStream.writeShort(this.itemSlots[i].getId());
+				}
+				else {
+					dataOutputStream.writeShort(-1);
+				}
+			}
+		}
+		if (this.primaryItem == null) {
+			dataOutputStream.writeShort(-1);
+		}
+		else {
+			dataOutputStream.writeShort(this.primaryItem.getId());
+		}
+		if (this.secondaryItem == null) {
+			dataOutputStream.writeShort(-1);
+		}
+		else {
+			dataOutputStream.writeShort(this.secondaryItem.getId());
+		}
+		dataOutputStream.writeByte(this.saveFlags);
+		// With persistExtras false only one false is written; loadState's short-circuit reads the
+		// second boolean only after a true.
+		if (Player.persistExtras) {
+			dataOutputStream.writeBoolean(true);
+			if (Inventory.bonusItem != null) {
+				dataOutputStream.writeBoolean(true);
+				Inventory.bonusItem.write(dataOutputStream);
+			}
+			else {
+				dataOutputStream.writeBoolean(false);
+			}
+		}
+		else {
+			dataOutputStream.writeBoolean(false);
+		}
+	}
+
+	public final void loadState(final DataInputStream dataInputStream) throws IOException {
+		super.loadState(dataInputStream);
+		if (dataInputStream.readBoolean()) {
+			final short short1;
+			// The slot array takes the saved length; any negative id leaves a slot null, while
+			// primary and secondary test only -1.
+			this.itemSlots = new Item[short1 = dataInputStream.readShort()];
+			for (int i = 0; i < short1; ++i) {
+				final short short2;
+				if ((short2 = dataInputStream.readShort()) >= 0) {
+					final Item item = new Item(short2);
+					this.itemSlots[i] = item;
+				}
+				else {
+					this.itemSlots[i] = null;
+				}
+			}
+		}
+		final short short3;
+		if ((short3 = dataInputStream.readShort()) == -1) {
+			this.primaryItem = null;
+		}
+		else {
+			this.primaryItem = new Item(short3);
+		}
+		final short short4;
+		if ((short4 = dataInputStream.readShort()) == -1) {
+			this.secondaryItem = null;
+		}
+		else {
+			this.secondaryItem = new Item(short4);
+		}
+		this.saveFlags = dataInputStream.readByte();
+		if (dataInputStream.readBoolean() && dataInputStream.readBoolean()) {
+			(Inventory.bonusItem = Serializer.create(this, (byte)0)).read(dataInputStream);
+		}
+	}
+}
