@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Plays the frames of effect id, an action of bank 2, loops times or without end.
+ */
+public final class Effect {
+
+	private final Level level;
+	private final short id;
+	private final int loops;
+	private final boolean endless;
+	private int position;
+	private int played;
+	// Where a spawned effect is drawn
+	public short x;
+	public short y;
+	public short set;
+
+	public Effect(final Level level, final short id, final int loops, final boolean endless) {
+		this.level = level;
+		this.id = id;
+		this.loops = loops;
+		this.endless = endless;
+		this.position = level.actionStart(2, id);
+	}
+
+	public static void spawn(final Level level, final short n, final short n2, final short n3, final short n4, final int n5, final boolean b) {
+		final Effect effect = new Effect(level, n, n5, b);
+		effect.x = n2;
+		effect.y = n3;
+		effect.set = n4;
+		Game.effects.addElement(effect);
+	}
+
+	// Shows the next frame; true once the effect has played loops times
+	public boolean draw(final Graphics graphics, final int n, final int n2, final int n3, final boolean b) {
+		if (this.level.itemAt(2, this.position) == 8) {
+			this.position = this.level.actionStart(2, this.id);
+			if (++this.played >= this.loops && !this.endless) {
+				return true;
+			}
+		}
+		this.level.drawSprite(graphics, this.level.itemValue(2, this.position++), n3, n, n2, b);
+		return false;
+	}
+}

@@ -1,0 +1,88 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The level's size and the action scripts: a bank is a list of (type, value) pairs, bank 0 the
+ * player, 1 the enemies, 2 the effects.
+ */
+public final class Level {
+
+	public static final int WIDTH = 480;
+	public static final int FLOOR = 280;
+
+	// Types: 0 show frame, 1 gameplay event, 2 screen event, 3 push, 4 recoil, 7 label, 8 end,
+	// 9 combo link
+	private static final short[][] BANKS = {
+		{
+			7, 0, 0, 0, 8, 0,
+			7, 1, 3, 2, 0, 1, 0, 1, 8, 0,
+			7, 2, 3, 4, 0, 2, 0, 3, 0, 2, 0, 3, 8, 0,
+			7, 4, 3, 0, 0, 4, 0, 4, 8, 0,
+			7, 5, 3, 8, 4, 0, 0, 5, 0, 5, 0, 5, 0, 5, 8, 0,
+			7, 6, 0, 6, 0, 6, 4, 10, 8, 0,
+			7, 7, 4, 10, 0, 7, 0, 7, 0, 7, 0, 7, 0, 7, 0, 7, 0, 7, 0, 7, 0, 7, 0, 7, 0, 7, 0, 7, 8, 0,
+			7, 8, 0, 8, 0, 8, 8, 0,
+			7, 9, 0, 9, 8, 0,
+			7, 10, 3, 0, 0, 10, 0, 10, 8, 0,
+			7, 11, 3, -2, 0, 11, 8, 0,
+			7, 12, 3, -3, 0, 12, 8, 0,
+			7, 13, 3, -3, 4, 6, 2, 1, 0, 13, 0, 13, 0, 13, 0, 13, 0, 13, 0, 13, 0, 13, 0, 13, 8, 0,
+			7, 14, 0, 14, 8, 0,
+			7, 15, 3, 0, 0, 15, 0, 15, 0, 15, 8, 0,
+			7, 16, 0, 16, 0, 16, 8, 0,
+			7, 17, 2, 2, 0, 17, 0, 17, 0, 17, 0, 17, 8, 0,
+			7, 27, 0, 27, 8, 0,
+			7, 28, 2, 7, 0, 28, 0, 28, 2, 4, 0, 28, 0, 28, 2, 8, 0, 28, 8, 0,
+			// The secondary item stops and hits on its first tick
+			7, 18, 3, 0, 4, 0, 1, 2, 1, 6, 0, 18, 0, 18, 0, 18, 8, 0,
+			7, 19, 1, 5, 0, 19, 1, 1, 1, 6, 0, 19, 0, 19, 8, 0,
+			7, 20, 2, 3, 1, 7, 0, 20, 1, 2, 1, 6, 0, 20, 0, 20, 8, 0,
+			// The primary item's combo: three parts, each opening the guard (8), hitting, arming
+			// the combo (10) and closing the guard (9) before its end
+			7, 3, 1, 8, 0, 3, 1, 1, 1, 6, 0, 3, 1, 10, 0, 3, 0, 3, 1, 9, 0, 3, 8, 0,
+			9, 0, 1, 8, 0, 21, 1, 1, 1, 6, 0, 21, 1, 10, 0, 21, 0, 21, 1, 9, 0, 21, 8, 0,
+			9, 0, 1, 8, 0, 22, 1, 2, 1, 6, 0, 22, 1, 10, 0, 22, 0, 22, 1, 9, 0, 22, 8, 0,
+		},
+		{
+			7, 0, 0, 0, 8, 0,
+			7, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 0, 1, 8, 0,
+			7, 2, 0, 2, 8, 0,
+		},
+		{
+			7, 2, 0, 0, 0, 1, 0, 2, 8, 0,
+			7, 8, 0, 0, 0, 1, 0, 2, 0, 3, 8, 0,
+		},
+	};
+
+	public int itemCount(final int n) {
+		return Level.BANKS[n].length / 2;
+	}
+
+	public short itemAt(final int n, final int n2) {
+		return Level.BANKS[n][n2 * 2];
+	}
+
+	public short itemValue(final int n, final int n2) {
+		return Level.BANKS[n][n2 * 2 + 1];
+	}
+
+	// The pair after the label of the action
+	public short actionStart(final int n, final int n2) {
+		for (int i = 0; i < this.itemCount(n); ++i) {
+			if (this.itemAt(n, i) == 7 && this.itemValue(n, i) == n2) {
+				return (short) (i + 1);
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Missing art: an outline box 16 x 32 standing on (x, y), coloured by the set, marked on the
+	 * side it faces.
+	 */
+	public void drawSprite(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
+		graphics.setColor(0xFF << n2 % 3 * 8);
+		graphics.drawRect(n3 - 8, n4 - 32, 16, 32);
+		final int side = b ? n3 - 8 : n3 + 8;
+		graphics.drawLine(side, n4 - 24, b ? side - 4 : side + 4, n4 - 24);
+	}
+}
