@@ -116,28 +116,28 @@ public final class Player extends Actor {
 		switch (n) {
 		case 0: {
 			if (this.facing != this.attrs[15]) {
-				this.setFacing((short) this.facing);
-				this.triggerAction((short) this.moveAnim, (short) this.facing);
+				this.setFacing(this.facing);
+				this.triggerAction(this.moveAnim, this.facing);
 			}
 			switch (this.actionState) {
 			case 1: {
 				this.onStateChange((short) 2);
-				this.triggerAction((short) 1, (short) this.attrs[15]);
+				this.triggerAction((short) 1, this.attrs[15]);
 				break;
 			}
 			case 2: {
 				this.onStateChange((short) 4);
-				this.triggerAction((short) 5, (short) this.attrs[15]);
+				this.triggerAction((short) 5, this.attrs[15]);
 				break;
 			}
 			case 3: {
 				this.onStateChange((short) 8);
-				this.triggerAction((short) 6, (short) this.attrs[15]);
+				this.triggerAction((short) 6, this.attrs[15]);
 				break;
 			}
 			case 9: {
 				this.onStateChange((short) 23);
-				this.triggerAction((short) 27, (short) this.attrs[15]);
+				this.triggerAction((short) 27, this.attrs[15]);
 				break;
 			}
 			case 4: {
@@ -171,24 +171,24 @@ public final class Player extends Actor {
 		case 2: {
 			if (this.canAct()) {
 				this.onStateChange((short) 3);
-				this.triggerAction((short) 2, (short) this.attrs[15]);
+				this.triggerAction((short) 2, this.attrs[15]);
 			}
 			return true;
 		}
 		case 3: {
 			if (this.facing != this.attrs[15]) {
 				this.onStateChange((short) 5);
-				this.triggerAction((short) 4, (short) this.attrs[15]);
+				this.triggerAction((short) 4, this.attrs[15]);
 			}
 			switch (this.actionState) {
 			case 0: {
 				this.onStateChange((short) 5);
-				this.triggerAction((short) 4, (short) this.attrs[15]);
+				this.triggerAction((short) 4, this.attrs[15]);
 				break;
 			}
 			case 3: {
 				this.onStateChange((short) 9);
-				this.triggerAction((short) 7, (short) this.attrs[15]);
+				this.triggerAction((short) 7, this.attrs[15]);
 				break;
 			}
 			}
@@ -197,33 +197,33 @@ public final class Player extends Actor {
 		case 4: {
 			if (this.canAct()) {
 				this.onStateChange((short) 5);
-				this.triggerAction((short) 4, (short) this.attrs[15]);
+				this.triggerAction((short) 4, this.attrs[15]);
 			}
 			return true;
 		}
 		case 5: {
 			if (this.canAct()) {
 				this.onStateChange((short) 0);
-				this.triggerAction((short) 0, (short) this.attrs[15]);
+				this.triggerAction((short) 0, this.attrs[15]);
 			}
 			return true;
 		}
 		case 6: {
 			if (this.facing != this.attrs[15]) {
-				this.setFacing((short) this.facing);
+				this.setFacing(this.facing);
 				this.onStateChange((short) 0);
-				this.triggerAction((short) 0, (short) this.attrs[15]);
+				this.triggerAction((short) 0, this.attrs[15]);
 			}
 			switch (this.actionState) {
 			case 3: {
 				this.onStateChange((short) 9);
-				this.triggerAction((short) 7, (short) this.attrs[15]);
+				this.triggerAction((short) 7, this.attrs[15]);
 				break;
 			}
 			default: {
 				if (this.canAct()) {
 					this.onStateChange((short) 0);
-					this.triggerAction((short) 0, (short) this.attrs[15]);
+					this.triggerAction((short) 0, this.attrs[15]);
 					break;
 				}
 				break;
@@ -234,14 +234,14 @@ public final class Player extends Actor {
 		case 7: {
 			if (this.canAct()) {
 				this.onStateChange((short) 11);
-				this.triggerAction((short) 9, (short) this.attrs[15]);
+				this.triggerAction((short) 9, this.attrs[15]);
 			}
 			return true;
 		}
 		case 8: {
 			if (this.canAct()) {
 				this.onStateChange((short) 9);
-				this.triggerAction((short) 7, (short) this.attrs[15]);
+				this.triggerAction((short) 7, this.attrs[15]);
 			}
 			return true;
 		}
@@ -250,7 +250,7 @@ public final class Player extends Actor {
 			case 4: {
 				if (this.hasNearbyTarget()) {
 					this.onStateChange((short) 22);
-					this.triggerAction((short) 5, (short) this.attrs[15]);
+					this.triggerAction((short) 5, this.attrs[15]);
 				}
 				else {
 					this.activateSlot((byte) 5);
@@ -262,20 +262,20 @@ public final class Player extends Actor {
 			this.consumeInput();
 			if (this.pendingRecoil == 0) {
 				this.onStateChange((short) 10);
-				this.triggerAction((short) 8, (short) this.attrs[15]);
+				this.triggerAction((short) 8, this.attrs[15]);
 			}
 			return true;
 		}
 		case 10: {
 			if (this.facing != this.attrs[15]) {
-				this.setFacing((short) this.facing);
-				this.triggerAction((short) this.moveAnim, (short) this.attrs[15]);
+				this.setFacing(this.facing);
+				this.triggerAction(this.moveAnim, this.attrs[15]);
 			}
 			switch (this.actionState) {
 			case 4: {
 				if (this.hasNearbyTarget()) {
 					this.onStateChange((short) 22);
-					this.triggerAction((short) 5, (short) this.attrs[15]);
+					this.triggerAction((short) 5, this.attrs[15]);
 					break;
 				}
 				this.activateSlot((byte) 5);
@@ -286,20 +286,20 @@ public final class Player extends Actor {
 			this.consumeInput();
 			if (this.canAct()) {
 				this.onStateChange((short) 11);
-				this.triggerAction((short) 9, (short) this.attrs[15]);
+				this.triggerAction((short) 9, this.attrs[15]);
 			}
 			return true;
 		}
 		case 11: {
 			if (this.facing != this.attrs[15]) {
-				this.setFacing((short) this.facing);
-				this.triggerAction((short) this.moveAnim, (short) this.attrs[15]);
+				this.setFacing(this.facing);
+				this.triggerAction(this.moveAnim, this.attrs[15]);
 			}
 			switch (this.actionState) {
 			case 4: {
 				if (this.hasNearbyTarget()) {
 					this.onStateChange((short) 22);
-					this.triggerAction((short) 5, (short) this.attrs[15]);
+					this.triggerAction((short) 5, this.attrs[15]);
 					break;
 				}
 				this.activateSlot((byte) 5);
@@ -313,14 +313,14 @@ public final class Player extends Actor {
 		case 12: {
 			if (this.canAct()) {
 				this.onStateChange((short) 0);
-				this.triggerAction((short) 0, (short) this.attrs[15]);
+				this.triggerAction((short) 0, this.attrs[15]);
 			}
 			return true;
 		}
 		case 13: {
 			if (this.canAct() && this.comboCount > 1) {
 				this.onStateChange((short) 0);
-				this.triggerAction((short) 0, (short) this.attrs[15]);
+				this.triggerAction((short) 0, this.attrs[15]);
 			}
 			return true;
 		}
@@ -328,7 +328,7 @@ public final class Player extends Actor {
 			this.consumeInput();
 			if (this.pendingRecoil <= 0) {
 				this.onStateChange((short) 15);
-				this.triggerAction((short) 14, (short) this.attrs[15]);
+				this.triggerAction((short) 14, this.attrs[15]);
 			}
 			break;
 		}
@@ -340,11 +340,11 @@ public final class Player extends Actor {
 			if (this.canAct()) {
 				if (this.hasFlag(128)) {
 					this.onStateChange((short) 18);
-					this.triggerAction((short) 17, (short) this.attrs[15]);
+					this.triggerAction((short) 17, this.attrs[15]);
 				}
 				else {
 					this.onStateChange((short) 17);
-					this.triggerAction((short) 16, (short) this.attrs[15]);
+					this.triggerAction((short) 16, this.attrs[15]);
 				}
 			}
 			break;
@@ -352,7 +352,7 @@ public final class Player extends Actor {
 		case 17: {
 			if (this.canAct()) {
 				this.onStateChange((short) 0);
-				this.triggerAction((short) 0, (short) this.attrs[15]);
+				this.triggerAction((short) 0, this.attrs[15]);
 				break;
 			}
 			break;
@@ -364,7 +364,7 @@ public final class Player extends Actor {
 				this.clearStatus(16);
 				this.clearStatus(8);
 				this.onStateChange((short) 0);
-				this.triggerAction((short) 0, (short) this.attrs[15]);
+				this.triggerAction((short) 0, this.attrs[15]);
 				break;
 			}
 			break;
@@ -385,7 +385,7 @@ public final class Player extends Actor {
 				// action 28, a shorter hold uses the primary item.
 				if (System.currentTimeMillis() - this.stateTime > 1500L) {
 					this.onStateChange((short) 24);
-					this.triggerAction((short) 28, (short) this.attrs[15]);
+					this.triggerAction((short) 28, this.attrs[15]);
 				}
 				else {
 					this.onStateChange((short) 6);
@@ -399,7 +399,7 @@ public final class Player extends Actor {
 		case 24: {
 			if (this.canAct()) {
 				this.onStateChange((short) 0);
-				this.triggerAction((short) 0, (short) this.attrs[15]);
+				this.triggerAction((short) 0, this.attrs[15]);
 			}
 			return true;
 		}
@@ -422,7 +422,7 @@ public final class Player extends Actor {
 		case 25: {
 			if (this.canAct()) {
 				this.onStateChange((short) 0);
-				this.triggerAction((short) 0, (short) this.attrs[15]);
+				this.triggerAction((short) 0, this.attrs[15]);
 			}
 			return true;
 		}
@@ -460,7 +460,7 @@ public final class Player extends Actor {
 			return false;
 		}
 		this.activeItem = activeItem;
-		this.triggerAction(this.activeItem.getValue(5, 0), (short) this.attrs[15]);
+		this.triggerAction(this.activeItem.getValue(5, 0), this.attrs[15]);
 		return true;
 	}
 
@@ -504,8 +504,8 @@ public final class Player extends Actor {
 			return;
 		}
 		// recalcStats keeps stats[2] at or below stats[1] and stats[4] at or below stats[3].
-		this.stats[1] = (this.stats[2] = 100);
-		this.stats[3] = (this.stats[4] = 100);
+		this.stats[1] = this.stats[2] = 100;
+		this.stats[3] = this.stats[4] = 100;
 		this.stats[5] = 10;
 		this.stats[6] = 15;
 		this.stats[8] = 10;
@@ -691,21 +691,20 @@ public final class Player extends Actor {
 			}
 			if (this.attrs[3] == 11) {
 				this.onStateChange((short) 12);
-				this.triggerAction((short) 10, (short) this.attrs[15]);
+				this.triggerAction((short) 10, this.attrs[15]);
 				break;
 			}
 			if (this.attrs[3] != 15 && this.attrs[3] != 14) {
 				break;
 			}
 			this.onStateChange((short) 16);
-			this.triggerAction((short) 15, (short) this.attrs[15]);
+			this.triggerAction((short) 15, this.attrs[15]);
 			break;
 		}
 		}
 	}
 
 	public final void render(final Graphics graphics, final int n, final int n2) {
-		this.getLevel();
 		switch (this.attrs[3]) {
 		case 4:
 		case 22: {
@@ -971,11 +970,11 @@ public final class Player extends Actor {
 				break;
 			}
 			case 3: {
-				Game.flash(8, 100, 16777215);
+				Game.flash(8, 100, 0xFFFFFF);
 				break;
 			}
 			case 4: {
-				Game.flash(16, 100, 16777215);
+				Game.flash(16, 100, 0xFFFFFF);
 				break;
 			}
 			case 7: {
@@ -1004,7 +1003,7 @@ public final class Player extends Actor {
 				this.enemies[i] = null;
 			}
 		}
-		int n2 = 0;
+		boolean found = false;
 		for (int j = 0; j < Game.entities.length; ++j) {
 			if (Game.entities[j] != null && Game.entities[j].hasFlag(8) && Game.entities[j] instanceof Enemy) {
 				final Enemy enemy = (Enemy)Game.entities[j];
@@ -1013,13 +1012,13 @@ public final class Player extends Actor {
 						this.enemies[n++] = enemy;
 					}
 					enemy.engage(this);
-					n2 = 1;
+					found = true;
 					++this.hitCount;
 					this.lastHitTime = System.currentTimeMillis();
 				}
 			}
 		}
-		return n2 != 0;
+		return found;
 	}
 
 	public final boolean canAttack(final Actor actor) {
@@ -1035,9 +1034,9 @@ public final class Player extends Actor {
 			}
 			return false;
 		}
-		final short[] attackBox;
+		final short[] attackBox = this.attackBox();
 		// A box whose corners coincide is empty and never hits.
-		if ((attackBox = this.attackBox())[0] == attackBox[2] && attackBox[1] == attackBox[3]) {
+		if (attackBox[0] == attackBox[2] && attackBox[1] == attackBox[3]) {
 			return false;
 		}
 		return MathUtil.overlaps(actor.hurtBox(), attackBox);
@@ -1061,13 +1060,13 @@ public final class Player extends Actor {
 			this.onStateChange((short) 14);
 		}
 		else {
-			switch ((short) actor.getAttackType()) {
+			switch (actor.getAttackType()) {
 			case 1: {
 				this.onStateChange((short) 13);
 				if (facingToward(actor, this) != -1) {
 					this.attrs[15] = facingToward(actor, this);
 				}
-				this.triggerAction((short) 11, (short) this.attrs[15]);
+				this.triggerAction((short) 11, this.attrs[15]);
 				return;
 			}
 			case 2: {
@@ -1075,7 +1074,7 @@ public final class Player extends Actor {
 				if (facingToward(actor, this) != -1) {
 					this.attrs[15] = facingToward(actor, this);
 				}
-				this.triggerAction((short) 12, (short) this.attrs[15]);
+				this.triggerAction((short) 12, this.attrs[15]);
 				return;
 			}
 			case 3: {
@@ -1090,7 +1089,7 @@ public final class Player extends Actor {
 			}
 			}
 		}
-		this.triggerAction((short) 13, (short) this.attrs[15]);
+		this.triggerAction((short) 13, this.attrs[15]);
 	}
 
 	/**
@@ -1157,9 +1156,7 @@ public final class Player extends Actor {
 			n2 = -1;
 		}
 		else {
-			int n3;
-			for (n3 = this.stats[9]; this.stats[10] > Inventory.baseStat(this.stats[0], n3, 6); ++n3) {}
-			n2 = n3;
+			for (n2 = this.stats[9]; this.stats[10] > Inventory.baseStat(this.stats[0], n2, 6); ++n2) {}
 		}
 		if (n2 > this.stats[9]) {
 			Inventory.levelUp(this);
@@ -1249,30 +1246,29 @@ public final class Player extends Actor {
 	public final void loadState(final DataInputStream dataInputStream) throws IOException {
 		super.loadState(dataInputStream);
 		if (dataInputStream.readBoolean()) {
-			final short short1;
+			final short short1 = dataInputStream.readShort();
 			// The slot array takes the saved length; any negative id leaves a slot null, while
 			// primary and secondary test only -1.
-			this.itemSlots = new Item[short1 = dataInputStream.readShort()];
+			this.itemSlots = new Item[short1];
 			for (int i = 0; i < short1; ++i) {
-				final short short2;
-				if ((short2 = dataInputStream.readShort()) >= 0) {
-					final Item item = new Item(short2);
-					this.itemSlots[i] = item;
+				final short short2 = dataInputStream.readShort();
+				if (short2 >= 0) {
+					this.itemSlots[i] = new Item(short2);
 				}
 				else {
 					this.itemSlots[i] = null;
 				}
 			}
 		}
-		final short short3;
-		if ((short3 = dataInputStream.readShort()) == -1) {
+		final short short3 = dataInputStream.readShort();
+		if (short3 == -1) {
 			this.primaryItem = null;
 		}
 		else {
 			this.primaryItem = new Item(short3);
 		}
-		final short short4;
-		if ((short4 = dataInputStream.readShort()) == -1) {
+		final short short4 = dataInputStream.readShort();
+		if (short4 == -1) {
 			this.secondaryItem = null;
 		}
 		else {
@@ -1280,7 +1276,8 @@ public final class Player extends Actor {
 		}
 		this.saveFlags = dataInputStream.readByte();
 		if (dataInputStream.readBoolean() && dataInputStream.readBoolean()) {
-			(Inventory.bonusItem = Serializer.create(this, (byte)0)).read(dataInputStream);
+			Inventory.bonusItem = Serializer.create(this, (byte)0);
+			Inventory.bonusItem.read(dataInputStream);
 		}
 	}
 }
