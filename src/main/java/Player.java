@@ -45,14 +45,14 @@ public final class Player extends Actor {
 	 * The first switch runs before super.onStateChange, so it reacts to the state being left;
 	 * leaving 23 ends charging.
 	 */
-	public final void onStateChange(final short n) {
+	public final void onStateChange(final short state) {
 		switch (this.attrs[3]) {
 		case 23: {
 			this.charging = false;
 			break;
 		}
 		}
-		super.onStateChange(n);
+		super.onStateChange(state);
 		switch (this.attrs[3]) {
 		case 0: {
 			this.pendingPush = 0;
@@ -75,7 +75,7 @@ public final class Player extends Actor {
 	/**
 	 * Returns true for handled states; 14 to 18 and unknown states fall out and return false.
 	 */
-	public final boolean processInput(final short n) {
+	public final boolean processInput(final short state) {
 		// hitCount falls back to zero once 2000 ms pass without a hit being registered in
 		// findTargets.
 		if (System.currentTimeMillis() - this.lastHitTime > 2000L) {
@@ -86,15 +86,15 @@ public final class Player extends Actor {
 			this.attackStarted = true;
 			if (this.comboReady) {
 				// Move the cursor to the next entry of type 9, or -1 if none follows
-				short n3 = -1;
+				short next = -1;
 				final Level level = this.getLevel();
-				for (int n2 = this.cursor[0]; n2 < level.itemCount(this.attrs[7]); ++n2) {
-					if (level.itemAt(this.attrs[7], n2) == 9) {
-						n3 = (short) n2;
+				for (int i = this.cursor[0]; i < level.itemCount(this.attrs[7]); ++i) {
+					if (level.itemAt(this.attrs[7], i) == 9) {
+						next = (short) i;
 						break;
 					}
 				}
-				this.cursor[0] = n3;
+				this.cursor[0] = next;
 				this.cursor[1] = 0;
 			}
 		}
@@ -113,7 +113,7 @@ public final class Player extends Actor {
 			this.queueMove((short) 3, -this.pendingRecoil);
 		}
 		this.tick();
-		switch (n) {
+		switch (state) {
 		case 0: {
 			if (this.facing != this.attrs[15]) {
 				this.setFacing(this.facing);
@@ -437,29 +437,29 @@ public final class Player extends Actor {
 	 * 0 selects the primary item, 1 to 4 map to itemSlots[0..3], 5 the secondary. An empty slot or
 	 * any other value returns false and leaves activeItem unchanged.
 	 */
-	private boolean activateSlot(final byte b) {
-		Item activeItem = null;
-		switch (b) {
+	private boolean activateSlot(final byte slot) {
+		Item item = null;
+		switch (slot) {
 		case 0: {
-			activeItem = this.primaryItem;
+			item = this.primaryItem;
 			break;
 		}
 		case 1:
 		case 2:
 		case 3:
 		case 4: {
-			activeItem = this.itemSlots[b - 1];
+			item = this.itemSlots[slot - 1];
 			break;
 		}
 		case 5: {
-			activeItem = this.secondaryItem;
+			item = this.secondaryItem;
 			break;
 		}
 		}
-		if (activeItem == null) {
+		if (item == null) {
 			return false;
 		}
-		this.activeItem = activeItem;
+		this.activeItem = item;
 		this.triggerAction(this.activeItem.getValue(5, 0), this.attrs[15]);
 		return true;
 	}
@@ -469,25 +469,25 @@ public final class Player extends Actor {
 	 * when the stats[7] roll succeeds.
 	 */
 	protected final int calcDamage() {
-		int n = this.stats[5] + this.activeItem.getValue(0, 0);
+		int damage = this.stats[5] + this.activeItem.getValue(0, 0);
 		if (MathUtil.rollChance(this.stats[7], 1000)) {
-			n <<= 1;
+			damage <<= 1;
 		}
-		return n;
+		return damage;
 	}
 
-	public final byte narrow(final short n) {
-		return (byte)n;
+	public final byte narrow(final short value) {
+		return (byte)value;
 	}
 
-	public final void onReset(final short n) {
-		super.onReset(n);
+	public final void onReset(final short state) {
+		super.onReset(state);
 		this.guarding = false;
 		this.comboReady = false;
 	}
 
-	public final short passThrough(final short n) {
-		return n;
+	public final short passThrough(final short value) {
+		return value;
 	}
 
 	/**
@@ -683,10 +683,10 @@ public final class Player extends Actor {
 	/**
 	 * Only the (2, 3) transition reacts: state 11 goes to 12, states 14 and 15 go to 16.
 	 */
-	protected final void onTransition(final byte b, final byte b2) {
-		switch (b) {
+	protected final void onTransition(final byte kind, final byte direction) {
+		switch (kind) {
 		case 2: {
-			if (b2 != 3) {
+			if (direction != 3) {
 				break;
 			}
 			if (this.attrs[3] == 11) {
@@ -704,47 +704,47 @@ public final class Player extends Actor {
 		}
 	}
 
-	public final void render(final Graphics graphics, final int n, final int n2) {
+	public final void render(final Graphics graphics, final int x, final int y) {
 		switch (this.attrs[3]) {
 		case 4:
 		case 22: {
 			// Shift the trail of previous positions and draw after-images
-			short n3 = -1;
-			short n4 = -1;
+			short carriedX = -1;
+			short carriedY = -1;
 			// Entries shift toward index 0; the last index gets the current position and the
 			// oldest entry drops off.
 			for (int i = this.positionHistory.length - 1; i >= 0; --i) {
 				if (i == this.positionHistory.length - 1) {
-					n3 = this.positionHistory[i][0];
-					n4 = this.positionHistory[i][1];
+					carriedX = this.positionHistory[i][0];
+					carriedY = this.positionHistory[i][1];
 					this.positionHistory[i][0] = this.attrs[8];
 					this.positionHistory[i][1] = this.attrs[9];
 				}
 				else {
-					final short n5 = this.positionHistory[i][0];
-					final short n6 = this.positionHistory[i][1];
-					this.positionHistory[i][0] = n3;
-					this.positionHistory[i][1] = n4;
-					n3 = n5;
-					n4 = n6;
+					final short oldX = this.positionHistory[i][0];
+					final short oldY = this.positionHistory[i][1];
+					this.positionHistory[i][0] = carriedX;
+					this.positionHistory[i][1] = carriedY;
+					carriedX = oldX;
+					carriedY = oldY;
 				}
 			}
 			final Level level = this.getLevel();
 			// The last entry is the current position and is not drawn. Frames 20 and 19 go to the
 			// two older entries; (0, 0) counts as empty.
 			for (int j = 0; j < this.positionHistory.length - 1; ++j) {
-				final short n7 = this.positionHistory[j][0];
-				final short n8 = this.positionHistory[j][1];
-				if (n7 != 0 || n8 != 0) {
-					level.drawSprite(graphics, 20 - j, 0, n7 - Camera.getX(), n8 - Camera.getY(), this.attrs[15] == 0);
+				final short trailX = this.positionHistory[j][0];
+				final short trailY = this.positionHistory[j][1];
+				if (trailX != 0 || trailY != 0) {
+					level.drawSprite(graphics, 20 - j, 0, trailX - Camera.getX(), trailY - Camera.getY(), this.attrs[15] == 0);
 				}
 			}
 			break;
 		}
 		}
-		super.render(graphics, n, n2);
+		super.render(graphics, x, y);
 		// The effect is dropped once its draw reports it finished.
-		if (this.effect != null && this.effect.draw(graphics, n, n2, this.attrs[4], this.attrs[15] == 0)) {
+		if (this.effect != null && this.effect.draw(graphics, x, y, this.attrs[4], this.attrs[15] == 0)) {
 			this.effect = null;
 		}
 		this.drawBody(graphics);
@@ -763,153 +763,153 @@ public final class Player extends Actor {
 		}
 		// getValue(6, 0) is the slot index; negative means no slot, and valid values are below
 		// itemSlots.length (4).
-		final short value = item.getValue(6, 0);
-		if (value < 0) {
+		final short slot = item.getValue(6, 0);
+		if (slot < 0) {
 			return;
 		}
-		this.itemSlots[value] = item;
+		this.itemSlots[slot] = item;
 	}
 
 	// Positive weapon values add flat points; the others add up to a percentage bonus
 	public final void recalcStats() {
 		// For each value index k, positive weapon values and bonuses[k] add flat, and bonuses[k +
 		// 7] adds percent. k 2, 3, 0, 1, 4, 5 fill stats 1, 3, 5, 6, 8, 7.
-		int baseStat = Inventory.baseStat(this.stats[0], this.stats[9], 2);
-		int sum = 0;
+		int maxHp = Inventory.baseStat(this.stats[0], this.stats[9], 2);
+		int hpPercent = 0;
 		final Weapon[] weapons = Inventory.weapons();
 		for (int i = 0; i < weapons.length; ++i) {
 			if (weapons[i] != null) {
 				if (weapons[i].getValue(2, 0) > 0) {
-					baseStat += weapons[i].getValue(2, 0);
+					maxHp += weapons[i].getValue(2, 0);
 				}
 				else {
-					sum += weapons[i].getValue(2, 0);
+					hpPercent += weapons[i].getValue(2, 0);
 				}
 			}
 		}
 		if (Inventory.bonusItem != null) {
-			baseStat += Inventory.bonusItem.bonuses[2];
-			sum += Inventory.bonusItem.bonuses[9];
+			maxHp += Inventory.bonusItem.bonuses[2];
+			hpPercent += Inventory.bonusItem.bonuses[9];
 		}
 		// Base 200 with sum -25 gives 200 + |-50| = 250. Division truncates toward zero: 101 * -25
 		// / 100 = -25.
-		this.stats[1] = baseStat + Math.abs(baseStat * sum / 100);
+		this.stats[1] = maxHp + Math.abs(maxHp * hpPercent / 100);
 		// After a gear change the current value is clipped to the new maximum.
 		if (this.stats[2] > this.stats[1]) {
 			this.stats[2] = this.stats[1];
 		}
-		int baseStat2 = Inventory.baseStat(this.stats[0], this.stats[9], 3);
-		int sum2 = 0;
-		for (int j = 0; j < weapons.length; ++j) {
-			if (weapons[j] != null) {
-				if (weapons[j].getValue(3, 0) > 0) {
-					baseStat2 += weapons[j].getValue(3, 0);
+		int maxMp = Inventory.baseStat(this.stats[0], this.stats[9], 3);
+		int mpPercent = 0;
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] != null) {
+				if (weapons[i].getValue(3, 0) > 0) {
+					maxMp += weapons[i].getValue(3, 0);
 				}
 				else {
-					sum2 += weapons[j].getValue(3, 0);
+					mpPercent += weapons[i].getValue(3, 0);
 				}
 			}
 		}
 		if (Inventory.bonusItem != null) {
-			baseStat2 += Inventory.bonusItem.bonuses[3];
-			sum2 += Inventory.bonusItem.bonuses[10];
+			maxMp += Inventory.bonusItem.bonuses[3];
+			mpPercent += Inventory.bonusItem.bonuses[10];
 		}
-		this.stats[3] = baseStat2 + Math.abs(baseStat2 * sum2 / 100);
+		this.stats[3] = maxMp + Math.abs(maxMp * mpPercent / 100);
 		if (this.stats[4] > this.stats[3]) {
 			this.stats[4] = this.stats[3];
 		}
-		int baseStat3 = Inventory.baseStat(this.stats[0], this.stats[9], 0);
-		int sum3 = 0;
-		for (int k = 0; k < weapons.length; ++k) {
-			if (weapons[k] != null) {
-				if (weapons[k].getValue(0, 0) > 0) {
-					baseStat3 += weapons[k].getValue(0, 0);
+		int attack = Inventory.baseStat(this.stats[0], this.stats[9], 0);
+		int attackPercent = 0;
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] != null) {
+				if (weapons[i].getValue(0, 0) > 0) {
+					attack += weapons[i].getValue(0, 0);
 				}
 				else {
-					sum3 += weapons[k].getValue(0, 0);
+					attackPercent += weapons[i].getValue(0, 0);
 				}
 			}
 		}
 		if (Inventory.bonusItem != null) {
-			baseStat3 += Inventory.bonusItem.bonuses[0];
-			sum3 += Inventory.bonusItem.bonuses[7];
+			attack += Inventory.bonusItem.bonuses[0];
+			attackPercent += Inventory.bonusItem.bonuses[7];
 		}
-		this.stats[5] = baseStat3 + Math.abs(baseStat3 * sum3 / 100);
-		int baseStat4 = Inventory.baseStat(this.stats[0], this.stats[9], 1);
-		int sum4 = 0;
-		for (int l = 0; l < weapons.length; ++l) {
-			if (weapons[l] != null) {
-				if (weapons[l].getValue(1, 0) > 0) {
-					baseStat4 += weapons[l].getValue(1, 0);
+		this.stats[5] = attack + Math.abs(attack * attackPercent / 100);
+		int defence = Inventory.baseStat(this.stats[0], this.stats[9], 1);
+		int defencePercent = 0;
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] != null) {
+				if (weapons[i].getValue(1, 0) > 0) {
+					defence += weapons[i].getValue(1, 0);
 				}
 				else {
-					sum4 += weapons[l].getValue(1, 0);
+					defencePercent += weapons[i].getValue(1, 0);
 				}
 			}
 		}
 		if (Inventory.bonusItem != null) {
-			baseStat4 += Inventory.bonusItem.bonuses[1];
-			sum4 += Inventory.bonusItem.bonuses[8];
+			defence += Inventory.bonusItem.bonuses[1];
+			defencePercent += Inventory.bonusItem.bonuses[8];
 		}
-		this.stats[6] = baseStat4 + Math.abs(baseStat4 * sum4 / 100);
-		int baseStat5 = Inventory.baseStat(this.stats[0], this.stats[9], 4);
-		int sum5 = 0;
-		for (int n9 = 0; n9 < weapons.length; ++n9) {
-			if (weapons[n9] != null) {
-				if (weapons[n9].getValue(4, 0) > 0) {
-					baseStat5 += weapons[n9].getValue(4, 0);
+		this.stats[6] = defence + Math.abs(defence * defencePercent / 100);
+		int missChance = Inventory.baseStat(this.stats[0], this.stats[9], 4);
+		int missPercent = 0;
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] != null) {
+				if (weapons[i].getValue(4, 0) > 0) {
+					missChance += weapons[i].getValue(4, 0);
 				}
 				else {
-					sum5 += weapons[n9].getValue(4, 0);
+					missPercent += weapons[i].getValue(4, 0);
 				}
 			}
 		}
 		if (Inventory.bonusItem != null) {
-			baseStat5 += Inventory.bonusItem.bonuses[4];
-			sum5 += Inventory.bonusItem.bonuses[11];
+			missChance += Inventory.bonusItem.bonuses[4];
+			missPercent += Inventory.bonusItem.bonuses[11];
 		}
-		this.stats[8] = baseStat5 + Math.abs(baseStat5 * sum5 / 100);
-		int baseStat6 = Inventory.baseStat(this.stats[0], this.stats[9], 5);
-		int sum6 = 0;
-		for (int n12 = 0; n12 < weapons.length; ++n12) {
-			if (weapons[n12] != null) {
-				if (weapons[n12].getValue(5, 0) > 0) {
-					baseStat6 += weapons[n12].getValue(5, 0);
+		this.stats[8] = missChance + Math.abs(missChance * missPercent / 100);
+		int criticalChance = Inventory.baseStat(this.stats[0], this.stats[9], 5);
+		int criticalPercent = 0;
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] != null) {
+				if (weapons[i].getValue(5, 0) > 0) {
+					criticalChance += weapons[i].getValue(5, 0);
 				}
 				else {
-					sum6 += weapons[n12].getValue(5, 0);
+					criticalPercent += weapons[i].getValue(5, 0);
 				}
 			}
 		}
 		if (Inventory.bonusItem != null) {
-			baseStat6 += Inventory.bonusItem.bonuses[5];
-			sum6 += Inventory.bonusItem.bonuses[12];
+			criticalChance += Inventory.bonusItem.bonuses[5];
+			criticalPercent += Inventory.bonusItem.bonuses[12];
 		}
-		this.stats[7] = baseStat6 + Math.abs(baseStat6 * sum6 / 100);
+		this.stats[7] = criticalChance + Math.abs(criticalChance * criticalPercent / 100);
 		// These plain sums are percentage cuts used by addEnergy and gainExperience.
-		int sum7 = 0;
-		for (int n15 = 0; n15 < weapons.length; ++n15) {
-			if (weapons[n15] != null) {
-				sum7 += weapons[n15].getValue(6, 0);
+		int energyCut = 0;
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] != null) {
+				energyCut += weapons[i].getValue(6, 0);
 			}
 		}
-		this.stats[13] = sum7;
-		int sum8 = 0;
-		for (int n16 = 0; n16 < weapons.length; ++n16) {
-			if (weapons[n16] != null) {
-				sum8 += weapons[n16].getValue(7, 0);
+		this.stats[13] = energyCut;
+		int experienceCut = 0;
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] != null) {
+				experienceCut += weapons[i].getValue(7, 0);
 			}
 		}
-		this.stats[14] = sum8;
+		this.stats[14] = experienceCut;
 	}
 
 	/**
-	 * b 0 drives gameplay hooks, b 1 screen flashes and shakes. Cases 8, 9 and 10 open the guard
-	 * window, close it, and arm the combo.
+	 * Kind 0 drives gameplay hooks, kind 1 screen flashes and shakes. Cases 8, 9 and 10 open the
+	 * guard window, close it, and arm the combo.
 	 */
-	protected final void applyEffect(final byte b, final byte b2) {
-		if (b == 0) {
-			switch (b2) {
+	protected final void applyEffect(final byte kind, final byte event) {
+		if (kind == 0) {
+			switch (event) {
 			case 5: {
 				this.effect = new Effect(Game.world, (short) this.getEffectId((byte)2), 1, false);
 				break;
@@ -959,8 +959,8 @@ public final class Player extends Actor {
 			}
 			}
 		}
-		else if (b == 1) {
-			switch (b2) {
+		else if (kind == 1) {
+			switch (event) {
 			case 1: {
 				Game.flash(8, 1, 0);
 				break;
@@ -994,7 +994,7 @@ public final class Player extends Actor {
 	 * Returns true if any was found.
 	 */
 	private boolean findTargets() {
-		int n = 0;
+		int count = 0;
 		if (this.enemies == null) {
 			this.enemies = new Enemy[10];
 		}
@@ -1008,8 +1008,8 @@ public final class Player extends Actor {
 			if (Game.entities[j] != null && Game.entities[j].hasFlag(8) && Game.entities[j] instanceof Enemy) {
 				final Enemy enemy = (Enemy)Game.entities[j];
 				if (enemy.canTarget(this)) {
-					if (n < this.enemies.length) {
-						this.enemies[n++] = enemy;
+					if (count < this.enemies.length) {
+						this.enemies[count++] = enemy;
 					}
 					enemy.engage(this);
 					found = true;
@@ -1093,19 +1093,19 @@ public final class Player extends Actor {
 	}
 
 	/**
-	 * Returns 1 when actor lies at higher x than actor2 and 0 when lower. On equal x it keeps
-	 * actor2's facing. It returns -1 only when that facing is neither 0 nor 1.
+	 * Returns 1 when target lies at higher x than actor and 0 when lower. On equal x it keeps
+	 * actor's facing. It returns -1 only when that facing is neither 0 nor 1.
 	 */
-	private static short facingToward(final Actor actor, final Actor actor2) {
-		switch (actor2.attrs[15]) {
+	private static short facingToward(final Actor target, final Actor actor) {
+		switch (actor.attrs[15]) {
 		case 0: {
-			if (actor2.attrs[8] < actor.attrs[8]) {
+			if (actor.attrs[8] < target.attrs[8]) {
 				return 1;
 			}
 			return 0;
 		}
 		case 1: {
-			if (actor2.attrs[8] > actor.attrs[8]) {
+			if (actor.attrs[8] > target.attrs[8]) {
 				return 0;
 			}
 			return 1;
@@ -1121,44 +1121,44 @@ public final class Player extends Actor {
 		// Only actors on the facing side and within 40 vertically count; ties at the same x count.
 		// The nearest one's position is kept even when the result is false; true only for
 		// distances 31 to 119.
-		int n = 1000;
+		int nearest = 1000;
 		for (int i = 0; i < Game.entityCount; ++i) {
-			final Entity entityAt = Game.entityAt(Game.entityIds[i]);
-			if (entityAt != null && entityAt != this && entityAt instanceof Actor && entityAt.hasFlag(8) && entityAt.isActive() && (entityAt.attrs[8] >= this.attrs[8] || this.attrs[15] != 1) && (entityAt.attrs[8] <= this.attrs[8] || this.attrs[15] != 0) && Math.abs(entityAt.attrs[9] - this.attrs[9]) < 40) {
-				final int abs = Math.abs(entityAt.attrs[8] - this.attrs[8]);
-				if (abs >= n) {
+			final Entity entity = Game.entityAt(Game.entityIds[i]);
+			if (entity != null && entity != this && entity instanceof Actor && entity.hasFlag(8) && entity.isActive() && (entity.attrs[8] >= this.attrs[8] || this.attrs[15] != 1) && (entity.attrs[8] <= this.attrs[8] || this.attrs[15] != 0) && Math.abs(entity.attrs[9] - this.attrs[9]) < 40) {
+				final int distance = Math.abs(entity.attrs[8] - this.attrs[8]);
+				if (distance >= nearest) {
 					continue;
 				}
-				n = abs;
-				this.targetX = entityAt.attrs[8];
-				this.targetY = entityAt.attrs[9];
+				nearest = distance;
+				this.targetX = entity.attrs[8];
+				this.targetY = entity.attrs[9];
 			}
 		}
-		return n > 30 && n < 120;
+		return nearest > 30 && nearest < 120;
 	}
 
-	public final void addEnergy(final int n) {
+	public final void addEnergy(final int amount) {
 		// stats[13] is a percentage cut: 50 with stats[13] 20 adds 40.
-		this.stats[12] += n - n * this.stats[13] / 100;
+		this.stats[12] += amount - amount * this.stats[13] / 100;
 	}
 
-	public final void resetEnergy(final int n) {
+	public final void resetEnergy(final int amount) {
 		this.stats[12] = 0;
 	}
 
-	public final void gainExperience(final int n) {
+	public final void gainExperience(final int amount) {
 		// stats[14] cuts experience the same way. The loop finds the first level whose threshold
 		// is not below the total. A negative stats[0] disables levelling. levelUp runs once even
 		// when several levels are passed.
-		this.stats[10] += n - n * this.stats[14] / 100;
-		int n2;
+		this.stats[10] += amount - amount * this.stats[14] / 100;
+		int level;
 		if (this.stats[0] < 0) {
-			n2 = -1;
+			level = -1;
 		}
 		else {
-			for (n2 = this.stats[9]; this.stats[10] > Inventory.baseStat(this.stats[0], n2, 6); ++n2) {}
+			for (level = this.stats[9]; this.stats[10] > Inventory.baseStat(this.stats[0], level, 6); ++level) {}
 		}
-		if (n2 > this.stats[9]) {
+		if (level > this.stats[9]) {
 			Inventory.levelUp(this);
 			Effect.spawn(Game.world, (short)8, (short)120, (short)160, (short)99, 1, false);
 		}
@@ -1166,27 +1166,27 @@ public final class Player extends Actor {
 
 	// Non-positive amounts are a percentage of the maximum
 	public final void applyItemBonus(final Input input) {
-		final short[] read = input.read(4);
+		final short[] values = input.read(4);
 		// Entries are code/amount pairs. Codes 2 and 3 skip their amount; any other entry advances
 		// by one.
-		for (int i = 0; i < read.length; ++i) {
-			switch (read[i]) {
+		for (int i = 0; i < values.length; ++i) {
+			switch (values[i]) {
 			case 2: {
-				if (read[i + 1] > 0) {
-					this.addHp(read[i + 1]);
+				if (values[i + 1] > 0) {
+					this.addHp(values[i + 1]);
 				}
 				else {
-					this.addHp(Math.abs(this.stats[1] * read[i + 1] / 100));
+					this.addHp(Math.abs(this.stats[1] * values[i + 1] / 100));
 				}
 				++i;
 				break;
 			}
 			case 3: {
-				if (read[i + 1] > 0) {
-					this.addMp(read[i + 1]);
+				if (values[i + 1] > 0) {
+					this.addMp(values[i + 1]);
 				}
 				else {
-					this.addMp(Math.abs(this.stats[3] * read[i + 1] / 100));
+					this.addMp(Math.abs(this.stats[3] * values[i + 1] / 100));
 				}
 				++i;
 				break;
@@ -1246,33 +1246,33 @@ public final class Player extends Actor {
 	public final void loadState(final DataInputStream dataInputStream) throws IOException {
 		super.loadState(dataInputStream);
 		if (dataInputStream.readBoolean()) {
-			final short short1 = dataInputStream.readShort();
+			final short length = dataInputStream.readShort();
 			// The slot array takes the saved length; any negative id leaves a slot null, while
 			// primary and secondary test only -1.
-			this.itemSlots = new Item[short1];
-			for (int i = 0; i < short1; ++i) {
-				final short short2 = dataInputStream.readShort();
-				if (short2 >= 0) {
-					this.itemSlots[i] = new Item(short2);
+			this.itemSlots = new Item[length];
+			for (int i = 0; i < length; ++i) {
+				final short id = dataInputStream.readShort();
+				if (id >= 0) {
+					this.itemSlots[i] = new Item(id);
 				}
 				else {
 					this.itemSlots[i] = null;
 				}
 			}
 		}
-		final short short3 = dataInputStream.readShort();
-		if (short3 == -1) {
+		final short primaryId = dataInputStream.readShort();
+		if (primaryId == -1) {
 			this.primaryItem = null;
 		}
 		else {
-			this.primaryItem = new Item(short3);
+			this.primaryItem = new Item(primaryId);
 		}
-		final short short4 = dataInputStream.readShort();
-		if (short4 == -1) {
+		final short secondaryId = dataInputStream.readShort();
+		if (secondaryId == -1) {
 			this.secondaryItem = null;
 		}
 		else {
-			this.secondaryItem = new Item(short4);
+			this.secondaryItem = new Item(secondaryId);
 		}
 		this.saveFlags = dataInputStream.readByte();
 		if (dataInputStream.readBoolean() && dataInputStream.readBoolean()) {
