@@ -12,10 +12,10 @@ public abstract class Actor extends Entity {
 	public int[] stats;
 	// [0] next pair of the script, [1] frame on show
 	public short[] cursor = new short[2];
-	public int pendingPush;
-	public int pendingRecoil;
-	public short moveAnim;
-	public int comboCount;
+	public int pushSpeed;
+	public int riseSpeed;
+	public short action;
+	public int loopCount;
 	public Effect effect;
 
 	public abstract boolean processInput(final short n);
@@ -32,9 +32,9 @@ public abstract class Actor extends Entity {
 	 */
 	public final void tick() {
 		final Level level = this.getLevel();
-		while (this.cursor[0] != -1 && level.itemAt(this.attrs[7], this.cursor[0]) != 8) {
-			final short value = level.itemValue(this.attrs[7], this.cursor[0]);
-			switch (level.itemAt(this.attrs[7], this.cursor[0]++)) {
+		while (this.cursor[0] != -1 && level.typeAt(this.attrs[7], this.cursor[0]) != 8) {
+			final short value = level.valueAt(this.attrs[7], this.cursor[0]);
+			switch (level.typeAt(this.attrs[7], this.cursor[0]++)) {
 			case 0: {
 				this.cursor[1] = value;
 				return;
@@ -48,28 +48,28 @@ public abstract class Actor extends Entity {
 				break;
 			}
 			case 3: {
-				this.pendingPush = value;
+				this.pushSpeed = value;
 				break;
 			}
 			case 4: {
-				this.pendingRecoil = value;
+				this.riseSpeed = value;
 				break;
 			}
 			}
 		}
-		this.cursor[0] = level.actionStart(this.attrs[7], this.moveAnim);
-		++this.comboCount;
+		this.cursor[0] = level.actionStart(this.attrs[7], this.action);
+		++this.loopCount;
 	}
 
 	public final void triggerAction(final short n, final short n2) {
-		this.moveAnim = n;
+		this.action = n;
 		this.attrs[15] = n2;
 		this.cursor[0] = this.getLevel().actionStart(this.attrs[7], n);
-		this.comboCount = 0;
+		this.loopCount = 0;
 	}
 
 	public final boolean canAct() {
-		return this.comboCount > 0;
+		return this.loopCount > 0;
 	}
 
 	public void onStateChange(final short n) {
@@ -77,8 +77,8 @@ public abstract class Actor extends Entity {
 	}
 
 	public void onReset(final short n) {
-		this.pendingPush = 0;
-		this.pendingRecoil = 0;
+		this.pushSpeed = 0;
+		this.riseSpeed = 0;
 		this.onStateChange(n);
 		this.triggerAction((short) 0, this.attrs[15]);
 	}
@@ -95,7 +95,7 @@ public abstract class Actor extends Entity {
 	 * Direction 0 lowers x, 1 raises it, 2 lowers y, 3 raises it; a move cut short by the level's
 	 * edge or the floor reports transition (2, direction).
 	 */
-	public final void queueMove(final short n, final int n2) {
+	public final void move(final short n, final int n2) {
 		final int index = 8 + n / 2;
 		final int to = this.attrs[index] + (n % 2 == 0 ? -n2 : n2);
 		this.attrs[index] = (short) Math.max(0, Math.min(n < 2 ? Level.WIDTH : Level.FLOOR, to));
@@ -105,12 +105,12 @@ public abstract class Actor extends Entity {
 	}
 
 	// Gravity: the upward speed falls by one each frame
-	public final void consumeInput() {
-		--this.pendingRecoil;
+	public final void applyGravity() {
+		--this.riseSpeed;
 	}
 
 	public final void updateEntering() {
-		this.queueMove(this.attrs[15], 4);
+		this.move(this.attrs[15], 4);
 		if (this.attrs[8] >= 40) {
 			this.onStateChange((short) 0);
 			this.triggerAction((short) 0, this.attrs[15]);
@@ -118,7 +118,7 @@ public abstract class Actor extends Entity {
 	}
 
 	public final void updateLeaving() {
-		this.queueMove(this.attrs[15], 4);
+		this.move(this.attrs[15], 4);
 	}
 
 	public final void drawBody(final Graphics graphics) {

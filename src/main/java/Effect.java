@@ -34,13 +34,13 @@ public final class Effect {
 
 	// Shows the next frame; true once the effect has played loops times
 	public boolean draw(final Graphics graphics, final int n, final int n2, final int n3, final boolean b) {
-		if (this.level.itemAt(2, this.position) == 8) {
+		if (this.level.typeAt(2, this.position) == 8) {
 			this.position = this.level.actionStart(2, this.id);
 			if (++this.played >= this.loops && !this.endless) {
 				return true;
 			}
 		}
-		this.level.drawSprite(graphics, this.level.itemValue(2, this.position++), n3, n, n2, b);
+		this.level.drawSprite(graphics, this.level.valueAt(2, this.position++), n3, n, n2, b);
 		return false;
 	}
 }

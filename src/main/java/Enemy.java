@@ -26,26 +26,26 @@ public final class Enemy extends Actor {
 	}
 
 	public boolean processInput(final short n) {
-		if (this.pendingPush > 0) {
-			this.queueMove(this.attrs[15], this.pendingPush);
+		if (this.pushSpeed > 0) {
+			this.move(this.attrs[15], this.pushSpeed);
 		}
-		else if (this.pendingPush < 0) {
-			this.queueMove((short) Entity.opposite(this.attrs[15]), -this.pendingPush);
+		else if (this.pushSpeed < 0) {
+			this.move((short) Entity.opposite(this.attrs[15]), -this.pushSpeed);
 		}
-		if (this.pendingRecoil > 0) {
-			this.queueMove((short) 2, this.pendingRecoil);
+		if (this.riseSpeed > 0) {
+			this.move((short) 2, this.riseSpeed);
 		}
-		else if (this.pendingRecoil < 0) {
-			this.queueMove((short) 3, -this.pendingRecoil);
+		else if (this.riseSpeed < 0) {
+			this.move((short) 3, -this.riseSpeed);
 		}
-		this.consumeInput();
+		this.applyGravity();
 		this.tick();
 		final Player player = Player.instance;
 		switch (n) {
 		case 0: {
 			this.setFacing((short) (player.attrs[8] > this.attrs[8] ? 1 : 0));
 			if (Math.abs(player.attrs[8] - this.attrs[8]) > 24) {
-				this.queueMove(this.attrs[15], 2);
+				this.move(this.attrs[15], 2);
 			}
 			else {
 				this.onStateChange((short) 1);
@@ -61,7 +61,7 @@ public final class Enemy extends Actor {
 			break;
 		}
 		case 2: {
-			if (this.canAct() && !this.isActive()) {
+			if (this.canAct() && !this.isAirborne()) {
 				this.onStateChange((short) 0);
 				this.triggerAction((short) 0, this.attrs[15]);
 			}
@@ -82,8 +82,8 @@ public final class Enemy extends Actor {
 	// Landing stops it
 	protected void onTransition(final byte b, final byte b2) {
 		if (b == 2 && b2 == 3) {
-			this.pendingPush = 0;
-			this.pendingRecoil = 0;
+			this.pushSpeed = 0;
+			this.riseSpeed = 0;
 		}
 	}
 
@@ -105,8 +105,8 @@ public final class Enemy extends Actor {
 			player.gainExperience(this.stats[10]);
 		}
 		else {
-			this.pendingRecoil = 6;
-			this.pendingPush = -4;
+			this.riseSpeed = 6;
+			this.pushSpeed = -4;
 			this.onStateChange((short) 2);
 			this.triggerAction((short) 2, this.attrs[15]);
 		}

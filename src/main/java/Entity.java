@@ -20,7 +20,7 @@ public class Entity {
 		this.attrs[0] &= ~n;
 	}
 
-	public final boolean isActive() {
+	public final boolean isAirborne() {
 		return this.attrs[9] < Level.FLOOR;
 	}
 

@@ -9,8 +9,8 @@ public final class Level {
 	public static final int WIDTH = 480;
 	public static final int FLOOR = 280;
 
-	// Types: 0 show frame, 1 gameplay event, 2 screen event, 3 push, 4 recoil, 7 label, 8 end,
-	// 9 combo link
+	// Types: 0 show frame, 1 gameplay event, 2 screen event, 3 push speed, 4 rise speed, 7 label,
+	// 8 end, 9 combo link
 	private static final short[][] BANKS = {
 		{
 			7, 0, 0, 0, 8, 0,
@@ -36,8 +36,8 @@ public final class Level {
 			7, 18, 3, 0, 4, 0, 1, 2, 1, 6, 0, 18, 0, 18, 0, 18, 8, 0,
 			7, 19, 1, 5, 0, 19, 1, 1, 1, 6, 0, 19, 0, 19, 8, 0,
 			7, 20, 2, 3, 1, 7, 0, 20, 1, 2, 1, 6, 0, 20, 0, 20, 8, 0,
-			// The primary item's combo: three parts, each opening the guard (8), hitting, arming
-			// the combo (10) and closing the guard (9) before its end
+			// The primary item's combo: three parts, each opening the combo window (8), hitting,
+			// arming the combo (10) and closing the window (9) before its end
 			7, 3, 1, 8, 0, 3, 1, 1, 1, 6, 0, 3, 1, 10, 0, 3, 0, 3, 1, 9, 0, 3, 8, 0,
 			9, 0, 1, 8, 0, 21, 1, 1, 1, 6, 0, 21, 1, 10, 0, 21, 0, 21, 1, 9, 0, 21, 8, 0,
 			9, 0, 1, 8, 0, 22, 1, 2, 1, 6, 0, 22, 1, 10, 0, 22, 0, 22, 1, 9, 0, 22, 8, 0,
@@ -54,22 +54,22 @@ public final class Level {
 		},
 	};
 
-	public int itemCount(final int n) {
+	public int pairCount(final int n) {
 		return Level.BANKS[n].length / 2;
 	}
 
-	public short itemAt(final int n, final int n2) {
+	public short typeAt(final int n, final int n2) {
 		return Level.BANKS[n][n2 * 2];
 	}
 
-	public short itemValue(final int n, final int n2) {
+	public short valueAt(final int n, final int n2) {
 		return Level.BANKS[n][n2 * 2 + 1];
 	}
 
 	// The pair after the label of the action
 	public short actionStart(final int n, final int n2) {
-		for (int i = 0; i < this.itemCount(n); ++i) {
-			if (this.itemAt(n, i) == 7 && this.itemValue(n, i) == n2) {
+		for (int i = 0; i < this.pairCount(n); ++i) {
+			if (this.typeAt(n, i) == 7 && this.valueAt(n, i) == n2) {
 				return (short) (i + 1);
 			}
 		}

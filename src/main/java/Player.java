@@ -21,7 +21,7 @@ public final class Player extends Actor {
 	private Enemy[] enemies;
 	public int hitCount;
 	private long lastHitTime;
-	protected boolean guarding;
+	protected boolean comboWindow;
 	private boolean attackStarted;
 	private boolean comboReady;
 	private int targetX;
@@ -55,8 +55,8 @@ public final class Player extends Actor {
 		super.onStateChange(state);
 		switch (this.attrs[3]) {
 		case 0: {
-			this.pendingPush = 0;
-			this.pendingRecoil = 0;
+			this.pushSpeed = 0;
+			this.riseSpeed = 0;
 			break;
 		}
 		case 4:
@@ -81,15 +81,15 @@ public final class Player extends Actor {
 		if (System.currentTimeMillis() - this.lastHitTime > 2000L) {
 			this.hitCount = 0;
 		}
-		// attackStarted limits this to once per guard window; applyEffect case 8 resets it.
-		if (this.guarding && Keys.released(16512) && !this.attackStarted) {
+		// attackStarted limits this to once per combo window; applyEffect case 8 resets it.
+		if (this.comboWindow && Keys.released(16512) && !this.attackStarted) {
 			this.attackStarted = true;
 			if (this.comboReady) {
 				// Move the cursor to the next entry of type 9, or -1 if none follows
 				short next = -1;
 				final Level level = this.getLevel();
-				for (int i = this.cursor[0]; i < level.itemCount(this.attrs[7]); ++i) {
-					if (level.itemAt(this.attrs[7], i) == 9) {
+				for (int i = this.cursor[0]; i < level.pairCount(this.attrs[7]); ++i) {
+					if (level.typeAt(this.attrs[7], i) == 9) {
 						next = (short) i;
 						break;
 					}
@@ -99,25 +99,25 @@ public final class Player extends Actor {
 			}
 		}
 		// The sign picks the direction: positive pushes along attrs[15], negative opposite; the
-		// magnitude is the distance. Recoil uses fixed directions 2 and 3.
-		if (this.pendingPush > 0) {
-			this.queueMove(this.attrs[15], this.pendingPush);
+		// magnitude is the distance. The rise uses fixed directions 2 and 3.
+		if (this.pushSpeed > 0) {
+			this.move(this.attrs[15], this.pushSpeed);
 		}
-		else if (this.pendingPush < 0) {
-			this.queueMove((short) Entity.opposite(this.attrs[15]), -this.pendingPush);
+		else if (this.pushSpeed < 0) {
+			this.move((short) Entity.opposite(this.attrs[15]), -this.pushSpeed);
 		}
-		if (this.pendingRecoil > 0) {
-			this.queueMove((short) 2, this.pendingRecoil);
+		if (this.riseSpeed > 0) {
+			this.move((short) 2, this.riseSpeed);
 		}
-		else if (this.pendingRecoil < 0) {
-			this.queueMove((short) 3, -this.pendingRecoil);
+		else if (this.riseSpeed < 0) {
+			this.move((short) 3, -this.riseSpeed);
 		}
 		this.tick();
 		switch (state) {
 		case 0: {
 			if (this.facing != this.attrs[15]) {
 				this.setFacing(this.facing);
-				this.triggerAction(this.moveAnim, this.facing);
+				this.triggerAction(this.action, this.facing);
 			}
 			switch (this.actionState) {
 			case 1: {
@@ -259,8 +259,8 @@ public final class Player extends Actor {
 				break;
 			}
 			}
-			this.consumeInput();
-			if (this.pendingRecoil == 0) {
+			this.applyGravity();
+			if (this.riseSpeed == 0) {
 				this.onStateChange((short) 10);
 				this.triggerAction((short) 8, this.attrs[15]);
 			}
@@ -269,7 +269,7 @@ public final class Player extends Actor {
 		case 10: {
 			if (this.facing != this.attrs[15]) {
 				this.setFacing(this.facing);
-				this.triggerAction(this.moveAnim, this.attrs[15]);
+				this.triggerAction(this.action, this.attrs[15]);
 			}
 			switch (this.actionState) {
 			case 4: {
@@ -283,7 +283,7 @@ public final class Player extends Actor {
 				break;
 			}
 			}
-			this.consumeInput();
+			this.applyGravity();
 			if (this.canAct()) {
 				this.onStateChange((short) 11);
 				this.triggerAction((short) 9, this.attrs[15]);
@@ -293,7 +293,7 @@ public final class Player extends Actor {
 		case 11: {
 			if (this.facing != this.attrs[15]) {
 				this.setFacing(this.facing);
-				this.triggerAction(this.moveAnim, this.attrs[15]);
+				this.triggerAction(this.action, this.attrs[15]);
 			}
 			switch (this.actionState) {
 			case 4: {
@@ -307,7 +307,7 @@ public final class Player extends Actor {
 				break;
 			}
 			}
-			this.consumeInput();
+			this.applyGravity();
 			return true;
 		}
 		case 12: {
@@ -318,22 +318,22 @@ public final class Player extends Actor {
 			return true;
 		}
 		case 13: {
-			if (this.canAct() && this.comboCount > 1) {
+			if (this.canAct() && this.loopCount > 1) {
 				this.onStateChange((short) 0);
 				this.triggerAction((short) 0, this.attrs[15]);
 			}
 			return true;
 		}
 		case 14: {
-			this.consumeInput();
-			if (this.pendingRecoil <= 0) {
+			this.applyGravity();
+			if (this.riseSpeed <= 0) {
 				this.onStateChange((short) 15);
 				this.triggerAction((short) 14, this.attrs[15]);
 			}
 			break;
 		}
 		case 15: {
-			this.consumeInput();
+			this.applyGravity();
 			break;
 		}
 		case 16: {
@@ -406,7 +406,7 @@ public final class Player extends Actor {
 		case 22: {
 			// Facing 0 moves toward lower x. Overshoot is clamped to targetX so the equality test
 			// below always ends the dash; at x 90 facing 0 with targetX 100, x becomes 100.
-			this.queueMove(this.attrs[15], 20);
+			this.move(this.attrs[15], 20);
 			if (this.attrs[15] == 0 && this.attrs[8] < this.targetX) {
 				this.attrs[8] = (short) this.targetX;
 			}
@@ -482,7 +482,7 @@ public final class Player extends Actor {
 
 	public final void onReset(final short state) {
 		super.onReset(state);
-		this.guarding = false;
+		this.comboWindow = false;
 		this.comboReady = false;
 	}
 
@@ -609,14 +609,14 @@ public final class Player extends Actor {
 				this.facing = 0;
 				// A push starts only when none is pending, so repeated presses don't stack beyond
 				// 5.
-				if (this.pendingPush == 0) {
-					this.pendingPush = 5;
+				if (this.pushSpeed == 0) {
+					this.pushSpeed = 5;
 				}
 			}
 			if (Keys.pressed(8)) {
 				this.facing = 1;
-				if (this.pendingPush == 0) {
-					this.pendingPush = 5;
+				if (this.pushSpeed == 0) {
+					this.pushSpeed = 5;
 				}
 				break;
 			}
@@ -905,7 +905,7 @@ public final class Player extends Actor {
 
 	/**
 	 * Kind 0 drives gameplay hooks, kind 1 screen flashes and shakes. Cases 8, 9 and 10 open the
-	 * guard window, close it, and arm the combo.
+	 * combo window, close it, and arm the combo.
 	 */
 	protected final void applyEffect(final byte kind, final byte event) {
 		if (kind == 0) {
@@ -937,15 +937,15 @@ public final class Player extends Actor {
 				break;
 			}
 			case 8: {
-				this.guarding = true;
+				this.comboWindow = true;
 				this.attackStarted = false;
 				this.comboReady = false;
 				break;
 			}
 			case 9: {
-				this.guarding = false;
+				this.comboWindow = false;
 				if (!this.attackStarted) {
-					// The cursor is reset only when the guard closes without an attack having
+					// The cursor is reset only when the window closes without an attack having
 					// started.
 					this.cursor[0] = 0;
 					this.cursor[1] = 0;
@@ -1056,7 +1056,7 @@ public final class Player extends Actor {
 			this.setStatus(128);
 			this.onStateChange((short) 14);
 		}
-		else if (this.isActive()) {
+		else if (this.isAirborne()) {
 			this.onStateChange((short) 14);
 		}
 		else {
@@ -1124,7 +1124,7 @@ public final class Player extends Actor {
 		int nearest = 1000;
 		for (int i = 0; i < Game.entityCount; ++i) {
 			final Entity entity = Game.entityAt(Game.entityIds[i]);
-			if (entity != null && entity != this && entity instanceof Actor && entity.hasFlag(8) && entity.isActive() && (entity.attrs[8] >= this.attrs[8] || this.attrs[15] != 1) && (entity.attrs[8] <= this.attrs[8] || this.attrs[15] != 0) && Math.abs(entity.attrs[9] - this.attrs[9]) < 40) {
+			if (entity != null && entity != this && entity instanceof Actor && entity.hasFlag(8) && entity.isAirborne() && (entity.attrs[8] >= this.attrs[8] || this.attrs[15] != 1) && (entity.attrs[8] <= this.attrs[8] || this.attrs[15] != 0) && Math.abs(entity.attrs[9] - this.attrs[9]) < 40) {
 				final int distance = Math.abs(entity.attrs[8] - this.attrs[8]);
 				if (distance >= nearest) {
 					continue;

@@ -61,7 +61,7 @@ public class FightTest extends Play {
 		Keys.keyUp(0, Canvas.DOWN);
 		Play.frames(1);
 		assertEquals(24, this.player.attrs[3]);
-		assertEquals(28, this.player.moveAnim);
+		assertEquals(28, this.player.action);
 		assertFalse(this.player.charging);
 		Play.frames(2);
 		assertTrue(Camera.getY() != 0);
@@ -71,7 +71,7 @@ public class FightTest extends Play {
 		Keys.keyUp(0, Canvas.DOWN);
 		Play.frames(1);
 		assertEquals(6, this.player.attrs[3]);
-		assertEquals(3, this.player.moveAnim);
+		assertEquals(3, this.player.action);
 	}
 
 	// The player falls at y 200 with a hurt enemy flying back in the air n ahead
@@ -80,7 +80,7 @@ public class FightTest extends Play {
 		this.player.onStateChange((short) 11);
 		this.player.attrs[9] = 200;
 		this.enemy.attrs[9] = 200;
-		this.enemy.pendingPush = -4;
+		this.enemy.pushSpeed = -4;
 		this.enemy.onStateChange((short) 2);
 		Play.tapGame(Canvas.FIRE);
 	}
@@ -93,7 +93,7 @@ public class FightTest extends Play {
 		assertEquals(7, this.player.attrs[3]);
 		assertEquals(100, this.player.attrs[8]);
 		Play.frames(1);
-		assertEquals(18, this.player.moveAnim);
+		assertEquals(18, this.player.action);
 		assertTrue(this.enemy.stats[2] < 20);
 	}
 
@@ -115,7 +115,7 @@ public class FightTest extends Play {
 		this.enemy.stats[1] = (this.enemy.stats[2] = 100);
 		Play.tap(Canvas.KEY_NUM1);
 		assertEquals(50, this.player.stats[4]);
-		assertEquals(19, this.player.moveAnim);
+		assertEquals(19, this.player.action);
 		Play.frames(3);
 		assertNotNull(this.player.effect);
 		assertNotNull(this.enemy.effect);

@@ -99,14 +99,14 @@ public class MovementTest extends Play {
 	public void movesStopAtTheFloorAndTheEdgesAndLandingEndsAFall() {
 		this.player.onStateChange((short) 11);
 		this.player.attrs[9] = Level.FLOOR - 10;
-		this.player.queueMove((short) 3, 5);
+		this.player.move((short) 3, 5);
 		assertEquals(11, this.player.attrs[3]);
-		this.player.queueMove((short) 3, 10);
+		this.player.move((short) 3, 10);
 		assertEquals(Level.FLOOR, this.player.attrs[9]);
 		assertEquals(12, this.player.attrs[3]);
-		this.player.queueMove((short) 0, 50);
+		this.player.move((short) 0, 50);
 		assertEquals(0, this.player.attrs[8]);
-		this.player.queueMove((short) 1, 999);
+		this.player.move((short) 1, 999);
 		assertEquals(Level.WIDTH, this.player.attrs[8]);
 	}
 
