@@ -18,11 +18,11 @@ public abstract class Actor extends Entity {
 	public int loopCount;
 	public Effect effect;
 
-	public abstract boolean processInput(final short n);
+	public abstract boolean processInput(final short state);
 
-	protected abstract void applyEffect(final byte b, final byte b2);
+	protected abstract void applyEffect(final byte kind, final byte event);
 
-	protected abstract void onTransition(final byte b, final byte b2);
+	protected abstract void onTransition(final byte kind, final byte direction);
 
 	protected abstract int calcDamage();
 
@@ -61,10 +61,10 @@ public abstract class Actor extends Entity {
 		++this.loopCount;
 	}
 
-	public final void triggerAction(final short n, final short n2) {
-		this.action = n;
-		this.attrs[15] = n2;
-		this.cursor[0] = this.getLevel().actionStart(this.attrs[7], n);
+	public final void triggerAction(final short action, final short facing) {
+		this.action = action;
+		this.attrs[15] = facing;
+		this.cursor[0] = this.getLevel().actionStart(this.attrs[7], action);
 		this.loopCount = 0;
 	}
 
@@ -72,19 +72,19 @@ public abstract class Actor extends Entity {
 		return this.loopCount > 0;
 	}
 
-	public void onStateChange(final short n) {
-		this.attrs[3] = n;
+	public void onStateChange(final short state) {
+		this.attrs[3] = state;
 	}
 
-	public void onReset(final short n) {
+	public void onReset(final short state) {
 		this.pushSpeed = 0;
 		this.riseSpeed = 0;
-		this.onStateChange(n);
+		this.onStateChange(state);
 		this.triggerAction((short) 0, this.attrs[15]);
 	}
 
-	public final void setFacing(final short n) {
-		this.attrs[15] = n;
+	public final void setFacing(final short facing) {
+		this.attrs[15] = facing;
 	}
 
 	public final Level getLevel() {
@@ -95,12 +95,12 @@ public abstract class Actor extends Entity {
 	 * Direction 0 lowers x, 1 raises it, 2 lowers y, 3 raises it; a move cut short by the level's
 	 * edge or the floor reports transition (2, direction).
 	 */
-	public final void move(final short n, final int n2) {
-		final int index = 8 + n / 2;
-		final int to = this.attrs[index] + (n % 2 == 0 ? -n2 : n2);
-		this.attrs[index] = (short) Math.max(0, Math.min(n < 2 ? Level.WIDTH : Level.FLOOR, to));
+	public final void move(final short direction, final int distance) {
+		final int index = 8 + direction / 2;
+		final int to = this.attrs[index] + (direction % 2 == 0 ? -distance : distance);
+		this.attrs[index] = (short) Math.max(0, Math.min(direction < 2 ? Level.WIDTH : Level.FLOOR, to));
 		if (this.attrs[index] != to) {
-			this.onTransition((byte) 2, (byte) n);
+			this.onTransition((byte) 2, (byte) direction);
 		}
 	}
 
@@ -134,20 +134,20 @@ public abstract class Actor extends Entity {
 		return new short[] { (short) left, (short) (this.attrs[9] - 28), (short) (left + 28), (short) (this.attrs[9] - 4) };
 	}
 
-	public final void addHp(final int n) {
-		this.stats[2] = Math.max(0, Math.min(this.stats[1], this.stats[2] + n));
+	public final void addHp(final int amount) {
+		this.stats[2] = Math.max(0, Math.min(this.stats[1], this.stats[2] + amount));
 	}
 
-	public final void addMp(final int n) {
-		this.stats[4] = Math.max(0, Math.min(this.stats[3], this.stats[4] + n));
+	public final void addMp(final int amount) {
+		this.stats[4] = Math.max(0, Math.min(this.stats[3], this.stats[4] + amount));
 	}
 
-	public final void addArmor(final int n) {
-		this.stats[11] = Math.max(0, this.stats[11] + n);
+	public final void addArmor(final int amount) {
+		this.stats[11] = Math.max(0, this.stats[11] + amount);
 	}
 
-	public final int getEffectId(final byte b) {
-		return this.attrs[4] * 10 + b;
+	public final int getEffectId(final byte kind) {
+		return this.attrs[4] * 10 + kind;
 	}
 
 	public final int getAttackType() {

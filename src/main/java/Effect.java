@@ -24,23 +24,23 @@ public final class Effect {
 		this.position = level.actionStart(2, id);
 	}
 
-	public static void spawn(final Level level, final short n, final short n2, final short n3, final short n4, final int n5, final boolean b) {
-		final Effect effect = new Effect(level, n, n5, b);
-		effect.x = n2;
-		effect.y = n3;
-		effect.set = n4;
+	public static void spawn(final Level level, final short id, final short x, final short y, final short set, final int loops, final boolean endless) {
+		final Effect effect = new Effect(level, id, loops, endless);
+		effect.x = x;
+		effect.y = y;
+		effect.set = set;
 		Game.effects.addElement(effect);
 	}
 
 	// Shows the next frame; true once the effect has played loops times
-	public boolean draw(final Graphics graphics, final int n, final int n2, final int n3, final boolean b) {
+	public boolean draw(final Graphics graphics, final int x, final int y, final int set, final boolean flip) {
 		if (this.level.typeAt(2, this.position) == 8) {
 			this.position = this.level.actionStart(2, this.id);
 			if (++this.played >= this.loops && !this.endless) {
 				return true;
 			}
 		}
-		this.level.drawSprite(graphics, this.level.valueAt(2, this.position++), n3, n, n2, b);
+		this.level.drawSprite(graphics, this.level.valueAt(2, this.position++), set, x, y, flip);
 		return false;
 	}
 }

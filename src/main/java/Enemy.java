@@ -8,24 +8,24 @@ public final class Enemy extends Actor {
 
 	public static boolean showHint;
 
-	public Enemy(final int n, final int n2) {
+	public Enemy(final int kind, final int x) {
 		this.attrs[4] = 1;
 		this.attrs[7] = 1;
-		this.attrs[8] = (short) n2;
+		this.attrs[8] = (short) x;
 		this.attrs[9] = Level.FLOOR;
-		this.attrs[17] = (short) n;
+		this.attrs[17] = (short) kind;
 		this.setStatus(8);
 		this.stats = new int[16];
-		this.stats[1] = (this.stats[2] = 20 * n);
-		this.stats[5] = 6 + 2 * n;
-		this.stats[6] = n;
-		this.stats[10] = 40 * n;
+		this.stats[1] = this.stats[2] = 20 * kind;
+		this.stats[5] = 6 + 2 * kind;
+		this.stats[6] = kind;
+		this.stats[10] = 40 * kind;
 		this.triggerAction((short) 0, (short) 0);
 		Enemy.showHint = true;
 		Overlay.show(2);
 	}
 
-	public boolean processInput(final short n) {
+	public boolean processInput(final short state) {
 		if (this.pushSpeed > 0) {
 			this.move(this.attrs[15], this.pushSpeed);
 		}
@@ -41,7 +41,7 @@ public final class Enemy extends Actor {
 		this.applyGravity();
 		this.tick();
 		final Player player = Player.instance;
-		switch (n) {
+		switch (state) {
 		case 0: {
 			this.setFacing((short) (player.attrs[8] > this.attrs[8] ? 1 : 0));
 			if (Math.abs(player.attrs[8] - this.attrs[8]) > 24) {
@@ -72,16 +72,16 @@ public final class Enemy extends Actor {
 	}
 
 	// Event 1 strikes the player
-	protected void applyEffect(final byte b, final byte b2) {
+	protected void applyEffect(final byte kind, final byte event) {
 		final Player player = Player.instance;
-		if (b == 0 && b2 == 1 && player.hasFlag(8) && MathUtil.overlaps(player.hurtBox(), this.attackBox())) {
+		if (kind == 0 && event == 1 && player.hasFlag(8) && MathUtil.overlaps(player.hurtBox(), this.attackBox())) {
 			player.takeHit(this);
 		}
 	}
 
 	// Landing stops it
-	protected void onTransition(final byte b, final byte b2) {
-		if (b == 2 && b2 == 3) {
+	protected void onTransition(final byte kind, final byte direction) {
+		if (kind == 2 && direction == 3) {
 			this.pushSpeed = 0;
 			this.riseSpeed = 0;
 		}
@@ -112,9 +112,9 @@ public final class Enemy extends Actor {
 		}
 	}
 
-	public void render(final Graphics graphics, final int n, final int n2) {
-		super.render(graphics, n, n2);
-		if (this.effect != null && this.effect.draw(graphics, n, n2, this.attrs[4], this.attrs[15] == 0)) {
+	public void render(final Graphics graphics, final int x, final int y) {
+		super.render(graphics, x, y);
+		if (this.effect != null && this.effect.draw(graphics, x, y, this.attrs[4], this.attrs[15] == 0)) {
 			this.effect = null;
 		}
 		this.drawBody(graphics);

@@ -8,16 +8,16 @@ public class Entity {
 
 	public short[] attrs = new short[18];
 
-	public final boolean hasFlag(final int n) {
-		return (this.attrs[0] & n) != 0;
+	public final boolean hasFlag(final int flag) {
+		return (this.attrs[0] & flag) != 0;
 	}
 
-	public final void setStatus(final int n) {
-		this.attrs[0] |= n;
+	public final void setStatus(final int flag) {
+		this.attrs[0] |= flag;
 	}
 
-	public final void clearStatus(final int n) {
-		this.attrs[0] &= ~n;
+	public final void clearStatus(final int flag) {
+		this.attrs[0] &= ~flag;
 	}
 
 	public final boolean isAirborne() {
@@ -25,12 +25,12 @@ public class Entity {
 	}
 
 	// 0 and 1 swap, 2 and 3 swap
-	public static int opposite(final short n) {
-		return n ^ 1;
+	public static int opposite(final short direction) {
+		return direction ^ 1;
 	}
 
-	public void render(final Graphics graphics, final int n, final int n2) {
+	public void render(final Graphics graphics, final int x, final int y) {
 		graphics.setColor(0x606060);
-		graphics.fillArc(n - 8, n2 + Level.FLOOR - this.attrs[9] - 2, 16, 4, 0, 360);
+		graphics.fillArc(x - 8, y + Level.FLOOR - this.attrs[9] - 2, 16, 4, 0, 360);
 	}
 }

@@ -22,8 +22,8 @@ public final class Game extends Canvas implements Runnable {
 	private static int flashColor;
 	private static int flashTime;
 
-	public static Entity entityAt(final int n) {
-		return Game.entities[n];
+	public static Entity entityAt(final int id) {
+		return Game.entities[id];
 	}
 
 	private static void add(final Entity entity) {
@@ -45,9 +45,10 @@ public final class Game extends Canvas implements Runnable {
 		Game.startLevel(1);
 	}
 
-	// The player walks in from the left; n enemies of kinds 1, 2, 3, 1, ... wait at the right.
-	public static void startLevel(final int n) {
-		Game.level = n;
+	// The player walks in from the left; as many enemies as number, of kinds 1, 2, 3, 1, ...,
+	// wait at the right.
+	public static void startLevel(final int number) {
+		Game.level = number;
 		Game.entities = new Entity[16];
 		Game.entityCount = 0;
 		final Player player = Player.instance;
@@ -58,7 +59,7 @@ public final class Game extends Canvas implements Runnable {
 		player.onReset((short) 19);
 		player.resetEnergy(0);
 		Game.add(player);
-		for (int i = 0; i < n; ++i) {
+		for (int i = 0; i < number; ++i) {
 			Game.add(new Enemy(i % 3 + 1, Level.WIDTH - 40 - 20 * i));
 		}
 	}
@@ -138,24 +139,24 @@ public final class Game extends Canvas implements Runnable {
 		}
 	}
 
-	protected void keyPressed(final int n) {
-		Keys.keyDown(n, this.getGameAction(n));
+	protected void keyPressed(final int keyCode) {
+		Keys.keyDown(keyCode, this.getGameAction(keyCode));
 	}
 
-	protected void keyReleased(final int n) {
-		Keys.keyUp(n, this.getGameAction(n));
+	protected void keyReleased(final int keyCode) {
+		Keys.keyUp(keyCode, this.getGameAction(keyCode));
 	}
 
 	// For frames frames the screen is filled with color on every every-th one, the first included.
-	public static void flash(final int n, final int n2, final int n3) {
-		Game.flashFrames = n;
-		Game.flashEvery = n2;
-		Game.flashColor = n3;
+	public static void flash(final int frames, final int every, final int color) {
+		Game.flashFrames = frames;
+		Game.flashEvery = every;
+		Game.flashColor = color;
 		Game.flashTime = 0;
 	}
 
-	public static void shake(final int n, final int n2) {
-		Camera.shakeAmount = n;
-		Camera.shakeEnd = System.currentTimeMillis() + n2;
+	public static void shake(final int amount, final int time) {
+		Camera.shakeAmount = amount;
+		Camera.shakeEnd = System.currentTimeMillis() + time;
 	}
 }

@@ -40,7 +40,7 @@ public final class GameMIDlet extends MIDlet {
 	protected void pauseApp() {
 	}
 
-	protected void destroyApp(final boolean b) {
+	protected void destroyApp(final boolean unconditional) {
 		Game.running = false;
 		try {
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

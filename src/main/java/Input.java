@@ -17,9 +17,9 @@ public final class Input {
 		this.count = count;
 	}
 
-	public short[] read(final int n) {
-		final short[] values = new short[n];
-		System.arraycopy(Input.RECORDS[this.id], 0, values, 0, n);
+	public short[] read(final int count) {
+		final short[] values = new short[count];
+		System.arraycopy(Input.RECORDS[this.id], 0, values, 0, count);
 		return values;
 	}
 }

@@ -30,8 +30,8 @@ public final class Inventory {
 		player.stats[4] = player.stats[3];
 	}
 
-	public static int baseStat(final int n, final int n2, final int n3) {
-		return Inventory.CLASSES[n][n3] + Inventory.CLASSES[n][n3 + 7] * (n2 - 1);
+	public static int baseStat(final int playerClass, final int level, final int stat) {
+		return Inventory.CLASSES[playerClass][stat] + Inventory.CLASSES[playerClass][stat + 7] * (level - 1);
 	}
 
 	public static Weapon[] weapons() {
@@ -43,13 +43,13 @@ public final class Inventory {
 		player.recalcStats();
 	}
 
-	// The quick stack of that id loses n
-	public static void use(final short n, final int n2) {
-		if (Inventory.quick1 != null && Inventory.quick1.id == n) {
-			Inventory.quick1.count -= n2;
+	// The quick stack of that id loses amount
+	public static void use(final short id, final int amount) {
+		if (Inventory.quick1 != null && Inventory.quick1.id == id) {
+			Inventory.quick1.count -= amount;
 		}
-		else if (Inventory.quick2 != null && Inventory.quick2.id == n) {
-			Inventory.quick2.count -= n2;
+		else if (Inventory.quick2 != null && Inventory.quick2.id == id) {
+			Inventory.quick2.count -= amount;
 		}
 	}
 }

@@ -24,8 +24,8 @@ public class Item {
 	}
 
 	// The field of the item's row, or fallback past its end
-	public final short getValue(final int n, final int n2) {
+	public final short getValue(final int field, final int fallback) {
 		final short[] row = Item.TABLE[this.id];
-		return n < row.length ? row[n] : (short) n2;
+		return field < row.length ? row[field] : (short) fallback;
 	}
 }

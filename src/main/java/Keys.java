@@ -12,8 +12,8 @@ public final class Keys {
 	private static int previous;
 	private static int releasedNow;
 
-	private static int bit(final int n, final int n2) {
-		switch (n) {
+	private static int bit(final int keyCode, final int gameAction) {
+		switch (keyCode) {
 		case Canvas.KEY_NUM0: {
 			return 16;
 		}
@@ -39,7 +39,7 @@ public final class Keys {
 			return 16384;
 		}
 		}
-		switch (n2) {
+		switch (gameAction) {
 		case Canvas.UP: {
 			return 1;
 		}
@@ -59,13 +59,13 @@ public final class Keys {
 		return 0;
 	}
 
-	public static void keyDown(final int n, final int n2) {
-		Keys.down |= Keys.bit(n, n2);
+	public static void keyDown(final int keyCode, final int gameAction) {
+		Keys.down |= Keys.bit(keyCode, gameAction);
 	}
 
-	public static void keyUp(final int n, final int n2) {
-		Keys.down &= ~Keys.bit(n, n2);
-		Keys.up |= Keys.bit(n, n2);
+	public static void keyUp(final int keyCode, final int gameAction) {
+		Keys.down &= ~Keys.bit(keyCode, gameAction);
+		Keys.up |= Keys.bit(keyCode, gameAction);
 	}
 
 	// Moves on one frame: what is down now, what was down before, what went up in between
@@ -84,15 +84,15 @@ public final class Keys {
 		Keys.releasedNow = 0;
 	}
 
-	public static boolean pressed(final int n) {
-		return (Keys.current & n) != 0;
+	public static boolean pressed(final int mask) {
+		return (Keys.current & mask) != 0;
 	}
 
-	public static boolean released(final int n) {
-		return (Keys.releasedNow & n) != 0;
+	public static boolean released(final int mask) {
+		return (Keys.releasedNow & mask) != 0;
 	}
 
-	public static boolean held(final int n) {
-		return (Keys.current & Keys.previous & n) != 0;
+	public static boolean held(final int mask) {
+		return (Keys.current & Keys.previous & mask) != 0;
 	}
 }

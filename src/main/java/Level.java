@@ -54,22 +54,22 @@ public final class Level {
 		},
 	};
 
-	public int pairCount(final int n) {
-		return Level.BANKS[n].length / 2;
+	public int pairCount(final int bank) {
+		return Level.BANKS[bank].length / 2;
 	}
 
-	public short typeAt(final int n, final int n2) {
-		return Level.BANKS[n][n2 * 2];
+	public short typeAt(final int bank, final int index) {
+		return Level.BANKS[bank][index * 2];
 	}
 
-	public short valueAt(final int n, final int n2) {
-		return Level.BANKS[n][n2 * 2 + 1];
+	public short valueAt(final int bank, final int index) {
+		return Level.BANKS[bank][index * 2 + 1];
 	}
 
 	// The pair after the label of the action
-	public short actionStart(final int n, final int n2) {
-		for (int i = 0; i < this.pairCount(n); ++i) {
-			if (this.typeAt(n, i) == 7 && this.valueAt(n, i) == n2) {
+	public short actionStart(final int bank, final int action) {
+		for (int i = 0; i < this.pairCount(bank); ++i) {
+			if (this.typeAt(bank, i) == 7 && this.valueAt(bank, i) == action) {
 				return (short) (i + 1);
 			}
 		}
@@ -80,10 +80,10 @@ public final class Level {
 	 * Missing art: an outline box 16 x 32 standing on (x, y), coloured by the set, marked on the
 	 * side it faces.
 	 */
-	public void drawSprite(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
-		graphics.setColor(0xFF << n2 % 3 * 8);
-		graphics.drawRect(n3 - 8, n4 - 32, 16, 32);
-		final int side = b ? n3 - 8 : n3 + 8;
-		graphics.drawLine(side, n4 - 24, b ? side - 4 : side + 4, n4 - 24);
+	public void drawSprite(final Graphics graphics, final int frame, final int set, final int x, final int y, final boolean flip) {
+		graphics.setColor(0xFF << set % 3 * 8);
+		graphics.drawRect(x - 8, y - 32, 16, 32);
+		final int side = flip ? x - 8 : x + 8;
+		graphics.drawLine(side, y - 24, flip ? side - 4 : side + 4, y - 24);
 	}
 }

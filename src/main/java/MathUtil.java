@@ -5,12 +5,12 @@ public final class MathUtil {
 	private static final Random random = new Random();
 
 	// True chance times in outOf
-	public static boolean rollChance(final int n, final int n2) {
-		return MathUtil.random.nextInt(n2) < n;
+	public static boolean rollChance(final int chance, final int outOf) {
+		return MathUtil.random.nextInt(outOf) < chance;
 	}
 
 	// Boxes are {left, top, right, bottom}
-	public static boolean overlaps(final short[] array, final short[] array2) {
-		return array[0] < array2[2] && array2[0] < array[2] && array[1] < array2[3] && array2[1] < array[3];
+	public static boolean overlaps(final short[] a, final short[] b) {
+		return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
 	}
 }

@@ -9,7 +9,7 @@ public final class Serializer {
 
 	public int[] bonuses = new int[13];
 
-	public static Serializer create(final Player player, final byte b) {
+	public static Serializer create(final Player owner, final byte type) {
 		return new Serializer();
 	}
 

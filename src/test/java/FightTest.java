@@ -23,12 +23,12 @@ public class FightTest extends Play {
 	}
 
 	// Part 2 shows frame 21; -1 presses nothing
-	private boolean reachesPartTwo(final int n) {
+	private boolean reachesPartTwo(final int frame) {
 		this.face(20);
 		this.player.clearStatus(8);
 		Play.tapGame(Canvas.FIRE);
 		for (int i = 1; i < 12 && this.player.attrs[3] == 6; ++i) {
-			if (i == n) {
+			if (i == frame) {
 				Play.tap(Canvas.KEY_NUM5);
 			}
 			else {
@@ -74,9 +74,9 @@ public class FightTest extends Play {
 		assertEquals(3, this.player.action);
 	}
 
-	// The player falls at y 200 with a hurt enemy flying back in the air n ahead
-	private void fireInTheAir(final int n) {
-		this.face(n);
+	// The player falls at y 200 with a hurt enemy flying back in the air, distance ahead
+	private void fireInTheAir(final int distance) {
+		this.face(distance);
 		this.player.onStateChange((short) 11);
 		this.player.attrs[9] = 200;
 		this.enemy.attrs[9] = 200;
@@ -134,10 +134,10 @@ public class FightTest extends Play {
 	}
 
 	// The enemy strikes from 20 away on the seventh frame of its attack
-	private int hitBy(final int n, final int n2) {
+	private int hitBy(final int kind, final int attack) {
 		this.face(20);
-		this.enemy.attrs[17] = (short) n;
-		this.enemy.stats[5] = n2;
+		this.enemy.attrs[17] = (short) kind;
+		this.enemy.stats[5] = attack;
 		final int hp = this.player.stats[2];
 		Play.frames(8);
 		return hp - this.player.stats[2];

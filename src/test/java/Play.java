@@ -25,50 +25,50 @@ public abstract class Play {
 		this.enemy = (Enemy) Game.entityAt(Game.entityIds[1]);
 	}
 
-	protected static void frames(final int n) {
-		for (int i = 0; i < n; ++i) {
+	protected static void frames(final int count) {
+		for (int i = 0; i < count; ++i) {
 			Game.update();
 		}
 	}
 
 	// A key pressed and let go between two frames, then the frame
-	protected static void tap(final int n, final int n2) {
-		Keys.keyDown(n, n2);
-		Keys.keyUp(n, n2);
+	protected static void tap(final int keyCode, final int gameAction) {
+		Keys.keyDown(keyCode, gameAction);
+		Keys.keyUp(keyCode, gameAction);
 		Game.update();
 	}
 
-	protected static void tap(final int n) {
-		Play.tap(n, 0);
+	protected static void tap(final int keyCode) {
+		Play.tap(keyCode, 0);
 	}
 
-	protected static void tapGame(final int n) {
-		Play.tap(0, n);
+	protected static void tapGame(final int gameAction) {
+		Play.tap(0, gameAction);
 	}
 
-	// The player stands at x 40 with the enemy n in front of it, no roll left to chance
-	protected void face(final int n) {
+	// The player stands at x 40 with the enemy distance in front of it, no roll left to chance
+	protected void face(final int distance) {
 		Play.frames(10);
 		this.player.stats[7] = 0;
 		this.player.stats[8] = 0;
-		this.enemy.attrs[8] = (short) (this.player.attrs[8] + n);
+		this.enemy.attrs[8] = (short) (this.player.attrs[8] + distance);
 	}
 
 	protected static final class Recorder extends Graphics {
 
 		public final Vector rects = new Vector();
 
-		public void setColor(final int n) {
+		public void setColor(final int color) {
 		}
 
-		public void fillArc(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+		public void fillArc(final int x, final int y, final int width, final int height, final int startAngle, final int arcAngle) {
 		}
 
-		public void drawLine(final int n, final int n2, final int n3, final int n4) {
+		public void drawLine(final int x1, final int y1, final int x2, final int y2) {
 		}
 
-		public void drawRect(final int n, final int n2, final int n3, final int n4) {
-			this.rects.addElement(new int[] { n, n2 });
+		public void drawRect(final int x, final int y, final int width, final int height) {
+			this.rects.addElement(new int[] { x, y });
 		}
 	}
 }
